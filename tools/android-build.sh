@@ -51,10 +51,18 @@ for aar in $all; do
   fi
 done
 
+# R.font.latolight/latoregular/latobold: copies of the machine's DejaVu Sans (Debian packages fonts-dejavu-core and
+# fonts-dejavu-extra), in a generated resource folder linked after src/main/res.
+DEJAVU=/usr/share/fonts/truetype/dejavu
+mkdir -p "$T/res-fonts/font"
+cp "$DEJAVU/DejaVuSans-ExtraLight.ttf" "$T/res-fonts/font/latolight.ttf"
+cp "$DEJAVU/DejaVuSans.ttf" "$T/res-fonts/font/latoregular.ttf"
+cp "$DEJAVU/DejaVuSans-Bold.ttf" "$T/res-fonts/font/latobold.ttf"
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S "$T/res-fonts" "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$T/resources.ap_" \
   2>&1 | { grep -v 'nothing matches overlay file' || true; }
 
