@@ -51,7 +51,7 @@ public class LibraryLoader extends AsyncTaskLoader<Object> {
 
     /**
      * Selects which fetches loadInBackground runs. 0 runs cheat sheets plus the course search list
-     * and course list. 1 to 6 each run one library resource, and 2 runs cheat sheets like 0 does.
+     * and course list. 1 to 8 each run one library resource, and 2 runs cheat sheets like 0 does.
      * 9 and 10 run the search list and course list. 11 and 12 fetch a single course.
      */
     private int mMode = 0;
@@ -135,8 +135,8 @@ public class LibraryLoader extends AsyncTaskLoader<Object> {
                     return exitCode;
                 }
             }
-            if (mMode == 6) {
-                int exitCode = getLibraryVersion2Data(realm, "pathochart");
+            if (mMode == 6 | mMode == 7 | mMode == 8) {
+                int exitCode = getLibraryVersion2Data(realm, mMode == 6 ? "pathochart" : mMode == 7 ? "audio_database" : "calculator");
                 if (exitCode != 1)  {
                     realm.cancelTransaction();
                     realm.close();

@@ -76,7 +76,7 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
         }
 
         // Setup views
-        mRecycler = mView.findViewById(R.id.recycler_view);
+        mRecycler = mView.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(getMama(), LinearLayoutManager.VERTICAL, false));
 
         if (getMama().isLibrarySubscribed()) {

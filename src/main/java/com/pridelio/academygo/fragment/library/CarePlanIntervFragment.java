@@ -55,7 +55,7 @@ public class CarePlanIntervFragment extends Fragment {
                 .findFirst();
 
         // Setup views
-        RecyclerView recycler = view.findViewById(R.id.recycler_view);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
         // With clipToPadding off, items scroll through the 4dp top and bottom padding instead of
         // being cut at it.
         recycler.setClipToPadding(false);

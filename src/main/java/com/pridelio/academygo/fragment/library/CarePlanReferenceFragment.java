@@ -57,7 +57,7 @@ public class CarePlanReferenceFragment extends Fragment {
                 .findFirst();
 
         // Setup views
-        RecyclerView recycler = view.findViewById(R.id.recycler_view);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
         // With clipToPadding off, items scroll through the 4dp padding instead of being clipped at
         // it.
         recycler.setClipToPadding(false);

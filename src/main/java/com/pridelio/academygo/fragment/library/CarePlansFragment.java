@@ -83,7 +83,7 @@ public class CarePlansFragment extends BaseFragment implements SearchBar.SearchL
             @Override
             public void onChange(RealmResults<CarePlan> element) {
                 if(mRecycler.getAdapter() != null)
-                    mRecycler.getAdapter().notifyDataSetChanged();
+                    setAdapter();
             }
         });
         setAdapter();

@@ -24,10 +24,10 @@ public class ClinicalLibraryFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_clinical_library, null);
         setAppBar(R.string.library, false, 1);
         RecyclerView mTiles = (RecyclerView) view.findViewById(R.id.recycler);
-        // Two columns in portrait and four otherwise. The orientation is read when the view is
+        // Two columns in portrait and three otherwise. The orientation is read when the view is
         // created.
         mTiles.setLayoutManager(new StaggeredGridLayoutManager(
-                DisplayHelper.isOrientationPortrait(getMama()) ? 2 : 4, StaggeredGridLayoutManager.VERTICAL));
+                DisplayHelper.isOrientationPortrait(getMama()) ? 2 : 3, StaggeredGridLayoutManager.VERTICAL));
         mTiles.setAdapter(new ClinicalLibraryTilesAdapter(getActivity(), new ClinicalLibraryTilesAdapter.ActionListener() {
             @Override
             public void onItemClick(int position) {

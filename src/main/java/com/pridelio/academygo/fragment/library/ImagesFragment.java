@@ -119,7 +119,7 @@ public class ImagesFragment extends BaseFragment implements SearchBar.SearchList
             @Override
             public void onChange(RealmResults<Image> element) {
                 if (mRecycler.getAdapter() != null)
-                    mRecycler.getAdapter().notifyDataSetChanged();
+                    setAdapter();
             }
         });
 

@@ -69,7 +69,7 @@ public class MnemonicsFragment extends BaseFragment implements SearchBar.SearchL
         }
 
         // Get views
-        mRecycler = mView.findViewById(R.id.recycler_view);
+        mRecycler = mView.findViewById(R.id.recycler);
 
         // Set RecyclerView layout manager
         mRecycler.setLayoutManager(new LinearLayoutManager(getMama(), LinearLayoutManager.VERTICAL, false));
@@ -93,7 +93,7 @@ public class MnemonicsFragment extends BaseFragment implements SearchBar.SearchL
             @Override
             public void onChange(RealmResults<Mnemonic> elements) {
                 if (mRecycler.getAdapter() != null) {
-                    mRecycler.getAdapter().notifyDataSetChanged();
+                    setAdapter();
                 }
             }
         });

@@ -86,7 +86,7 @@ public class PathochartsFragment extends BaseFragment implements SearchBar.Searc
         }
 
         // Get views
-        mRecycler = mView.findViewById(R.id.recycler_view);
+        mRecycler = mView.findViewById(R.id.recycler);
 
         // Set RecyclerView layout manager
         mRecycler.setLayoutManager(new LinearLayoutManager(getMama(), LinearLayoutManager.VERTICAL, false));
@@ -107,7 +107,7 @@ public class PathochartsFragment extends BaseFragment implements SearchBar.Searc
             @Override
             public void onChange(RealmResults<Pathochart> elements) {
                 if (mRecycler.getAdapter() != null) {
-                    mRecycler.getAdapter().notifyDataSetChanged();
+                    setAdapter();
                 }
             }
         });
