@@ -314,6 +314,7 @@ public class AudioDatabaseFragment extends BaseFragment implements SearchBar.Sea
 
             IntentFilter intentFilter = new IntentFilter("com.pridelio.academygo.receiver.PlayerService.ACTION_NOT_PLAYING");
             getMama().registerReceiver(mServicePreparedReceiver, intentFilter);
+            getMama().startService(new Intent(getMama(), PlayerService.class));
 
             mServicePreparedListener = servicePreparedListener;
         }
