@@ -32,7 +32,7 @@ public class AchievementsFragment extends BaseFragment {
         
         View v = inflater.inflate(R.layout.fragment_quiz_review, null);
     
-        mRecycler = v.findViewById(R.id.rv_quiz_review);
+        mRecycler = v.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     
         // Realm runs execute() on a background thread and onSuccess() on this thread afterwards,

@@ -466,7 +466,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
 
     private void showTimeDialog() {
         // The subtitle is set to zero time left before the time-over dialog appears.
-        getMama().getSupportActionBar().setSubtitle(TextUtils.concat(getString(R.string.time_left), ": ", DateTimeHelper.getTime(0L)));
+        getMama().getToolbarLayout().setSubtitle(TextUtils.concat(getString(R.string.time_left), ": ", DateTimeHelper.getTime(0L)).toString());
         dismissDialog();
         mDialogType = 1;
         mDialog = DialogHelper.INSTANCE.showDialogWithActionButtons(getMama(), false, R.string.time_over, 0, R.string.finish, new DialogHelper.OnActionListener() {

@@ -2,9 +2,11 @@ package com.pridelio.academygo.fragment.npq;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +61,13 @@ public class QuizzesFragment extends BaseFragment implements QuizzesAdapter.Acti
         mContextMenuPosition = position;
     }
 
-    @SuppressWarnings("unused")
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != R.id.action_delete_quiz) return super.onContextItemSelected(item);
+        deleteQuizDialog();
+        return true;
+    }
+
     public void deleteQuizDialog() {
         mDialog = DialogHelper.INSTANCE.showDialogWithActionButtons(getMama(), true,
                 R.string.warning, R.string.warning_delete_quiz, R.string.proceed, R.string.cancel, new DialogHelper.OnActionListener() {

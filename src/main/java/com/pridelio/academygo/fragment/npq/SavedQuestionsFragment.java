@@ -159,7 +159,13 @@ public class SavedQuestionsFragment extends BaseFragment implements SavedQuestio
         mContextMenuPosition = position;
     }
 
-    @SuppressWarnings("unused")
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != R.id.action_delete_question) return super.onContextItemSelected(item);
+        deleteQuestionDialog();
+        return true;
+    }
+
     public void deleteQuestionDialog() {
         mDialog = DialogHelper.INSTANCE.showDialogWithActionButtons(getMama(), true,
                 R.string.warning, R.string.warning_delete_question, R.string.proceed, R.string.cancel, new DialogHelper.OnActionListener() {
