@@ -91,6 +91,7 @@ class BottomBar(context: Context?, attrs: AttributeSet?) : BottomNavigationView(
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
+            R.id.tab_3 -> activity?.purchaseFullAccess()
             R.id.tab_4 -> if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is MoreFragment) {
                 FragmentHelper.replaceFragment(activity as FragmentActivity?, MoreFragment(),
                         R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)

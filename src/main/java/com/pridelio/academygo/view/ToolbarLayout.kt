@@ -64,7 +64,9 @@ class ToolbarLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             return null
         }
 
-    fun setSubtitle(subtitle: String?) {
+    var subtitle: String?
+        get() = subtitleView?.text?.toString()
+        set(subtitle) {
         // Null or empty hides the subtitle; any text shows it.
         subtitleView?.visibility = if (subtitle.isNullOrEmpty()) View.GONE else View.VISIBLE
         subtitleView?.text = subtitle ?: ""

@@ -22,7 +22,7 @@ public class BaseActivity extends DayNightActivity {
     private boolean isLibrarySubscribed;
     private boolean isNpqSubscribed;
 
-    public LocalUser getUser_2() {
+    public LocalUser getUser() {
         return mLocalUser;
     }
 

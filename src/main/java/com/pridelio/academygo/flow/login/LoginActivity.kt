@@ -156,7 +156,7 @@ class LoginActivity : DayNightActivity(), FacebookCallback<LoginResult>,
                 log(e)
             }
         } else if (completedTask.exception != null) {
-            log(completedTask.exception)
+            log(completedTask.exception!!)
         } else {
             log("GOOGLE", "Login unsuccessful")
         }

@@ -19,7 +19,7 @@ import com.pridelio.academygo.fragment.WebViewFragment
 import com.pridelio.academygo.helper.DialogHelper
 import com.pridelio.academygo.helper.DisplayHelper
 import com.pridelio.academygo.helper.FragmentHelper
-import com.pridelio.academygo.helper.HttpRequest
+import com.github.kevinsawicki.http.HttpRequest
 import com.pridelio.academygo.helper.NetworkHelper
 import com.pridelio.academygo.model.LocalUser
 import com.pridelio.academygo.view.font.FontTextView
