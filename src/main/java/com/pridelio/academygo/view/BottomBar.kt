@@ -27,7 +27,7 @@ import com.pridelio.academygo.helper.FragmentHelper
  * Bottom navigation that swaps the main fragment per tab and asks for confirmation before leaving
  * a practice session.
  */
-class BottomBar(context: Context?, attrs: AttributeSet?) : BottomNavigationView(context, attrs),
+class BottomBar(context: Context, attrs: AttributeSet?) : BottomNavigationView(context, attrs),
         BottomNavigationView.OnNavigationItemSelectedListener {
 
     override fun onFinishInflate() {

@@ -59,9 +59,9 @@ open class DayNightActivity : AppCompatActivity() {
             // keeps broadcasts from other apps out.
             try {
                 if (null != mInternalReceiver) {
-                    ContextCompat.registerReceiver(this, mInternalReceiver,
-                            IntentFilter(ACTION_VERSION_INFO),
-                            ContextCompat.RECEIVER_NOT_EXPORTED)
+                    if (Build.VERSION.SDK_INT >= 33) registerReceiver(mInternalReceiver,
+                            IntentFilter(ACTION_VERSION_INFO), Context.RECEIVER_NOT_EXPORTED)
+                    else registerReceiver(mInternalReceiver, IntentFilter(ACTION_VERSION_INFO))
                 }
             } catch (e: Exception) {
                 log(e)
