@@ -27,7 +27,7 @@ import com.pridelio.academygo.helper.FragmentHelper
  * Bottom navigation that swaps the main fragment per tab and asks for confirmation before leaving
  * a practice session.
  */
-class BottomBar(context: Context?, attrs: AttributeSet?) : BottomNavigationView(context, attrs),
+class BottomBar(context: Context, attrs: AttributeSet?) : BottomNavigationView(context, attrs),
         BottomNavigationView.OnNavigationItemSelectedListener {
 
     override fun onFinishInflate() {
@@ -91,6 +91,7 @@ class BottomBar(context: Context?, attrs: AttributeSet?) : BottomNavigationView(
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
+            R.id.tab_3 -> activity?.purchaseFullAccess()
             R.id.tab_4 -> if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is MoreFragment) {
                 FragmentHelper.replaceFragment(activity as FragmentActivity?, MoreFragment(),
                         R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
