@@ -134,7 +134,7 @@ public class MediaPlayerHelper {
                         break;
                     }
                 }
-                if(prevId == -1) stop(); // in case sCurrentId is not in the full stack
+                if(prevId == -1) { stop(); return; } // in case sCurrentId is not in the full stack
                 // The current id goes back to the front of the queue, so Next returns to it.
                 sStack.add(0, sCurrentId);
 

@@ -183,7 +183,7 @@ public class PlayerService extends Service {
         // intents differ by action. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the
         // same action.
         return PendingIntent.getBroadcast(this, 0, new Intent(action),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -18,6 +18,7 @@ import io.realm.RealmObject;
 public class TimeHandler extends Handler {
     private static TimeHandler instance;
     boolean isRunning;
+    private int mStarts;
     private TimeCounter mTimeCounter;
     private Realm mRealm;
 
@@ -95,12 +96,15 @@ public class TimeHandler extends Handler {
         sendEmptyMessageDelayed(0, 1000);
     }
 
+    // Counted: the lesson panel's and VideoActivity's start/stop calls interleave.
     public void start() {
+        if (mStarts++ > 0) return;
         isRunning = true;
         sendEmptyMessageDelayed(0, 1000);
     }
 
     public void stop() {
+        if (mStarts == 0 || --mStarts > 0) return;
         isRunning = false;
         removeMessages(0);
     }

@@ -513,7 +513,8 @@ public class LessonFragment extends BaseFragment
                             new DialogHelper.OnActionListener() {
                                 @Override
                                 public void onPositive(Object objectExtra) {
-                                    getMama();
+                                    if (getMama() != null)
+                                        getMama().purchaseFullAccess();
                                 }
 
                                 @Override

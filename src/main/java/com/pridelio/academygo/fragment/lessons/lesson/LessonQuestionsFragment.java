@@ -112,10 +112,10 @@ public class LessonQuestionsFragment extends Fragment implements LoaderManager.L
             mProgress.dismiss();
         }
 
-        if (data != null)
+        if (data instanceof Object[])
         {
-            // A non-null result must be an Object[] whose first element is a Long, passed to
-            // PracticingFragment.
+            // An Object[] result has a Long first element, passed to PracticingFragment; any other
+            // result (null, or an Integer for no questions) shows the error.
             Object[] result = (Object[]) data;
 
             if (getActivity() != null)

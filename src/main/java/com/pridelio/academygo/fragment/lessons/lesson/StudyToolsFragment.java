@@ -101,6 +101,7 @@ public class StudyToolsFragment extends Fragment implements LessonStudyToolsAdap
                 if (mAdapter != null)
                 {
                     mAdapter.refreshData(mRealm.copyFromRealm((Lesson) object));
+                    mAdapter.notifyDataSetChanged();
                 }
                 else
                 {
