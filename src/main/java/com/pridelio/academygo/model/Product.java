@@ -43,6 +43,10 @@ public class Product extends RealmObject {
         return id;
     }
 
+    public String getPrice() {
+        return price;
+    }
+
     public void setPurchased(boolean purchased) {
         this.purchased = purchased;
     }

@@ -16,7 +16,6 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.MutableLiveData
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.viewpager.widget.ViewPager
@@ -157,7 +156,7 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
         }
 
         // The panel follows the activity's collapse state; it opens in the state it was given.
-        liveCollapse()?.value = requireArguments().getBoolean(ARGUMENT_COLLAPSED)
+        if (requireArguments().getBoolean(ARGUMENT_COLLAPSED)) view.post { mama.collapseLessonFragment() }
         mama.lessonCollapseLiveData.observe(viewLifecycleOwner) { showCollapsed(view, it == true) }
         return view
     }
@@ -203,7 +202,7 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
 
     /** Expands the panel when it shows this lesson collapsed. */
     fun onOpenPressed() {
-        liveCollapse()?.value = false
+        mama?.expandLessonFragment()
     }
 
     /**
@@ -237,10 +236,6 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
         audioReceiver?.let { activity?.unregisterReceiver(it) }
         audioReceiver = null
     }
-
-    /** The activity's lesson-collapse state, which this panel sets when it opens or expands. */
-    @Suppress("UNCHECKED_CAST")
-    private fun liveCollapse() = mama?.lessonCollapseLiveData as? MutableLiveData<Boolean>
 
     private fun showCollapsed(view: View, collapsed: Boolean) {
         requireArguments().putBoolean(ARGUMENT_COLLAPSED, collapsed)
@@ -337,8 +332,6 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
         player?.let { videoPosition = it.currentPosition; it.release() }
         player = null
         context?.let { NotificationManagerCompat.from(it).cancel(9) }
-        // Without a lesson in the container there is no collapsed bar.
-        if (isRemoving) liveCollapse()?.value = false
         realm?.close()
         realm = null
         super.onDestroyView()
