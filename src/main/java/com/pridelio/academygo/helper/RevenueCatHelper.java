@@ -42,7 +42,7 @@ public class RevenueCatHelper {
         Purchases.setDebugLogsEnabled(false);
         // The user's email is the RevenueCat app user ID, so purchase state follows the account
         // rather than the device.
-        Purchases.configure(activity, "REVENUECAT_API_KEY", activity.getUser().getEmail());
+        Purchases.configure(activity, "REVENUECAT_API_KEY", activity.getUser_2().getEmail());
         mActivity = activity;
         mOnProductsSavedListener = onProductsSavedListener;
 

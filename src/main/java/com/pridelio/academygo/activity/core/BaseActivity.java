@@ -22,7 +22,7 @@ public class BaseActivity extends DayNightActivity {
     private boolean isLibrarySubscribed;
     private boolean isNpqSubscribed;
 
-    public LocalUser getUser() {
+    public LocalUser getUser_2() {
         return mLocalUser;
     }
 

@@ -148,7 +148,7 @@ public class AudioDatabaseFragment extends BaseFragment implements SearchBar.Sea
                             // items and a tap at position 2, sStack holds the ids at 3 and 4, and
                             // sStackFull holds all 5.
                             for (int i=0; i<mAudios.size(); i++) {
-                                if (getMama().getUser().isLibrarySubscribed() || mAudios.get(i).isFree()) {
+                                if (getMama().getUser_2().isLibrarySubscribed() || mAudios.get(i).isFree()) {
                                     if (i > position) {
                                         MediaPlayerHelper.sStack.add(mAudios.get(i).getId());
                                     }
