@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.facebook.FacebookSdk;
 import com.pridelio.academygo.helper.NotificationHelper;
 import com.pridelio.academygo.helper.RealmMigrationHelper;
 
@@ -13,7 +14,8 @@ import io.realm.RealmConfiguration;
 
 /**
  * Sets up what every screen needs before the first activity: the default Realm (schema 26, the
- * version after the last migration step) and the audio notification channel.
+ * version after the last migration step), the audio notification channel and the Facebook SDK
+ * (whose own init provider is not merged into this manifest).
  */
 public class AcademyApp extends Application {
 
@@ -46,5 +48,6 @@ public class AcademyApp extends Application {
                 .build());
 
         NotificationHelper.createPlayerNotificationChannel(this);
+        FacebookSdk.sdkInitialize(this);
     }
 }
