@@ -3,9 +3,13 @@ package com.pridelio.academygo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Activity top;
     private int screens;
 
@@ -49,6 +61,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
+        top = stack.peek().get();
         show();
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -63,10 +76,18 @@ public class Start {
         String[] words = line.split(" ", 3);
         switch (words[0]) {
             case "type":
-                ((TextView) find(root(), words[1])).setText(words.length > 2 ? words[2] : "");
+                ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
-                find(root(), line.substring(6)).performClick();
+                View view = find(line.substring(6));
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                while (!view.isClickable() && view instanceof ViewGroup) {
+                    view = ((ViewGroup) view).getChildAt(0);
+                }
+                (view.isClickable() ? view : target).performClick();
                 break;
             case "back":
                 top.onBackPressed();
@@ -80,32 +101,98 @@ public class Start {
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.pop());
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        top = Robolectric.buildActivity(type, intent).setup().get();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Runs the main looper, starting what the app starts, as the host would. */
+    /** What the app starts of its own; the rest (browser, e-mail, other apps' services) is left to the system. */
+    private static boolean ours(Intent intent) {
+        boolean ours = intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+        if (!ours) {
+            System.out.println("(for another app: " + intent + ")");
+        }
+        return ours;
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException alreadyGone) {
+            // An activity that finished in onCreate has no later states to go through.
+        }
+    }
+
+    /**
+     * Runs the main looper as the host would: starts the activities and services the app starts, takes finished
+     * activities off the stack and hands their results back.
+     */
     private void run(Duration time) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (long waited = 0; waited <= time.toMillis(); waited += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                if (ours(next)) {
+                    launch(next);
+                }
             }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (!ours(next)) {
+                    continue;
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+            }
+            for (Iterator<ActivityController<? extends Activity>> i = stack.iterator(); i.hasNext(); ) {
+                ActivityController<? extends Activity> controller = i.next();
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = controller == stack.peek();
+                    i.remove();
+                    close(controller);
+                    if (wasTop && !stack.isEmpty()) {
+                        Activity child = controller.get();
+                        try {
+                            shadowOf(stack.peek().get()).receiveResult(child.getIntent(),
+                                    shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // Started without a request code: nothing to hand back.
+                        }
+                        stack.peek().restart().resume();
+                    }
+                }
+            }
+            if (stack.isEmpty()) {
+                throw new IllegalStateException("the app closed");
+            }
+            top = stack.peek().get();
         }
     }
 
     private void show() throws Exception {
         run(Duration.ofSeconds(3));
         System.out.println("=== " + top.getClass().getSimpleName());
-        print(root(), "");
-        View view = root();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+        View window = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots()) {
+            print(root, "");
+            canvas.save();
+            canvas.translate((window.getWidth() - root.getWidth()) / 2f, (window.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screen-" + (++screens) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -113,16 +200,39 @@ public class Start {
         System.out.println("(picture: " + file + ")");
     }
 
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+    /** The activity's window, then the dialogs it shows, the latest last. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(top.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog.getContext()) == top) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
-        return top.getWindow().getDecorView();
+        return roots;
+    }
+
+    private static Context owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The view whose id name or text is the given word, in the latest dialog first. */
+    private View find(String word) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is called " + word);
     }
 
     private void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -143,9 +253,17 @@ public class Start {
         }
     }
 
+    /** Shown and inside the window: the pages of a pager that are off to the side are not. */
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect());
+    }
+
     /** The view whose id name or text is the given word. */
     private static View find(View view, String word) {
-        if (view.getVisibility() == View.VISIBLE && (name(view).equals(word)
+        if (!onScreen(view)) {
+            return null;
+        }
+        if ((name(view).equals(word)
                 || view instanceof TextView && ((TextView) view).getText().toString().equals(word))) {
             return view;
         }

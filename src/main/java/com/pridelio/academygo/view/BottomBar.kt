@@ -18,7 +18,7 @@ import com.pridelio.academygo.R
 import com.pridelio.academygo.activity.MainActivity
 import com.pridelio.academygo.flow.lesson.CoursesFragment
 import com.pridelio.academygo.flow.more.MoreFragment
-import com.pridelio.academygo.fragment.library.CheatSheetsFragment
+import com.pridelio.academygo.fragment.library.ClinicalLibraryFragment
 import com.pridelio.academygo.fragment.npq.NpqFragment
 import com.pridelio.academygo.fragment.npq.PracticingFragment
 import com.pridelio.academygo.helper.FragmentHelper
@@ -80,8 +80,8 @@ class BottomBar(context: Context, attrs: AttributeSet?) : BottomNavigationView(c
                 }
             }
             R.id.tab_1 -> {
-                if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is CheatSheetsFragment) {
-                    FragmentHelper.replaceFragment(activity as FragmentActivity?, CheatSheetsFragment(),
+                if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is ClinicalLibraryFragment) {
+                    FragmentHelper.replaceFragment(activity as FragmentActivity?, ClinicalLibraryFragment(),
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
