@@ -58,6 +58,14 @@ class UpgradeFragment : Fragment() {
             )
         }
 
+        if (savedInstanceState == null) {
+            // One tile a plan: premium, unlimited (the 29 a month plan) and standard (the 15 a month plan).
+            childFragmentManager.beginTransaction()
+                .add(R.id.tile_0, UpgradeTileFragment.newInstance(mProductId))
+                .add(R.id.tile_1, UpgradeTileFragment.newInstance("academy_membership_29_monthly"))
+                .add(R.id.tile_2, UpgradeTileFragment.newInstance("academy_membership_15_monthly"))
+                .commit()
+        }
         addLessonCollapseObserver(view)
         initProduct(view)
 
