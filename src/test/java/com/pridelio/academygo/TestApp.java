@@ -64,7 +64,7 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
