@@ -54,6 +54,13 @@ public abstract class RealmObject implements RealmModel {
         }
     }
 
+    public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
+        List<Object[]> l = listeners;
+        if (l != null) {
+            l.removeIf(e -> e[0] == listener);
+        }
+    }
+
     public final void removeAllChangeListeners() {
         listeners = null;
         MemoryStore.observe(this, false);

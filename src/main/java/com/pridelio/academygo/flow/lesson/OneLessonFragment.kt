@@ -94,6 +94,7 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
     private var timeHandler: TimeHandler? = null
     private var dialog: MaterialDialog? = null
     private var counterForFirstOpen: TimeCounter? = null
+    private var firstOpenListener: RealmChangeListener<RealmModel>? = null
     private var audioReceiver: BroadcastReceiver? = null
 
     private val mama get() = activity as MainActivity?
@@ -255,7 +256,7 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
         val counterForFirstOpen = realm!!.where(TimeCounter::class.java)
                 .equalTo("id", TimeCounter.getTodayId()).findFirstAsync()
         this.counterForFirstOpen = counterForFirstOpen
-        counterForFirstOpen.addChangeListener(RealmChangeListener<RealmModel> { element ->
+        val listener = RealmChangeListener<RealmModel> { element ->
             val counter = element as TimeCounter
             if (RealmObject.isManaged(counter) && !counter.hasLessonOpened()) {
                 realm!!.beginTransaction()
@@ -270,8 +271,11 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
                             }
                         })
             }
-            counterForFirstOpen.removeAllChangeListeners()
-        })
+            // Only this listener: TimeHandler listens to the same row.
+            counterForFirstOpen.removeChangeListener(firstOpenListener!!)
+        }
+        firstOpenListener = listener
+        counterForFirstOpen.addChangeListener(listener)
     }
 
     /**
@@ -328,7 +332,7 @@ class OneLessonFragment : Fragment(), ExoPlayerView.FullSizeListener, LoaderMana
         activity?.unregisterReceiver(playerReceiver)
         unregisterAudioReceiver()
         if (dialog?.isShowing == true) dialog?.dismiss()
-        counterForFirstOpen?.removeAllChangeListeners()
+        firstOpenListener?.let { counterForFirstOpen?.removeChangeListener(it) }
         player?.let { videoPosition = it.currentPosition; it.release() }
         player = null
         context?.let { NotificationManagerCompat.from(it).cancel(9) }

@@ -68,6 +68,7 @@ public class CoursesFragmentTest {
     @Test
     public void subscriberSearchesLessonsAndOpensOne() {
         TestApp.signInSubscribed(true, false, false);
+        CoursesFragment.Companion.reset(); // the store was emptied: sync the courses and the search list again
         MainActivity main = TestApp.main().get();
         CoursesFragment courses = (CoursesFragment) FragmentHelper.getCurrentFragment(main);
         assertTrue(courses.isMenuVisible());
@@ -75,10 +76,11 @@ public class CoursesFragmentTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_search));
         TestApp.idle();
         CourseSearchFragment search = (CourseSearchFragment) FragmentHelper.getCurrentFragment(main);
+        View list = search.getView().findViewById(R.id.recycler);
+        TestApp.until(() -> texts(list).contains("Blood Pressure"));
         ((EditText) main.findViewById(R.id.search_bar_editable)).setText("insulin");
         TestApp.idle();
-        View list = search.getView().findViewById(R.id.recycler);
-        assertTrue(texts(list).contains("Insulin"));
+        assertTrue(texts(list).toString(), texts(list).contains("Insulin"));
         assertFalse(texts(list).contains("Blood Pressure"));
         assertTrue(click(list, "Insulin"));
         TestApp.until(() -> FragmentHelper.getCurrentFragment(main, R.id.lesson_container) instanceof OneLessonFragment);

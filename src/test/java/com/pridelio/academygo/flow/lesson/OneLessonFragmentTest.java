@@ -129,7 +129,7 @@ public class OneLessonFragmentTest {
         int before = notSent();
         waitSeconds(3);
         assertTrue(notSent() > before);
-        assertTrue(timeLeft.getText().toString().matches(".*\\d\\d:\\d\\d.*"));
+        assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().matches(".*0\\d:\\d\\d"));
 
         // Full size: the host stops after VideoActivity starts; the time still counts there.
         player.findViewById(R.id.full_size).performClick();

@@ -21,10 +21,10 @@ import com.pridelio.academygo.flow.media.ImageActivity;
 import com.pridelio.academygo.fragment.WebViewFragment;
 import com.pridelio.academygo.fragment.library.CarePlanFragment;
 import com.pridelio.academygo.fragment.library.MnemonicHolderFragment;
+import com.pridelio.academygo.fragment.lessons.ModulesFragment;
 import com.pridelio.academygo.helper.FragmentHelper;
 import com.pridelio.academygo.helper.MediaPlayerHelper;
 import com.pridelio.academygo.model.lessons.Lesson;
-import com.pridelio.academygo.model.library.Mnemonic;
 import com.pridelio.academygo.service.PlayerService;
 
 import org.junit.Test;
@@ -88,15 +88,19 @@ public class StudyToolsFragmentTest {
         tools.onItemClick(lesson.getCheatSheets().get(0));
         TestApp.idle();
         assertTrue(FragmentHelper.getCurrentFragment(main) instanceof WebViewFragment);
-        tools.onItemClick(realm.where(Mnemonic.class).equalTo("id", 52).findFirst());
-        TestApp.idle();
-        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof MnemonicHolderFragment);
         tools.onItemClick(lesson.getPathocharts().get(0));
         TestApp.idle();
         assertTrue(FragmentHelper.getCurrentFragment(main) instanceof WebViewFragment);
         shadowOf(app).clearNextStartedActivities();
         tools.onItemClick(lesson.getImages().get(0));
         assertEquals(ImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The mnemonic comes with a lesson of the second course.
+        FragmentHelper.replaceFragment(main, ModulesFragment.newInstance(2));
+        TestApp.until(() -> lesson(realm, 2001) != null && lesson(realm, 2001).getMnemonics().size() > 0);
+        tools.onItemClick(lesson(realm, 2001).getMnemonics().get(0));
+        TestApp.idle();
+        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof MnemonicHolderFragment);
 
         // Audio: the lesson starts PlayerService, which plays through MediaPlayerHelper under its notification.
         String url = lesson.getAudios().get(0).getUrl();
