@@ -56,8 +56,13 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
         if (mRealm != null && !mRealm.isClosed()) {
             mRealm.close();
         }
-        getMama().setTitle(R.string.app_name);
-        getMama().getToolbarLayout().setSubtitle("");
+        // Fragment 1.3+ destroys an outgoing view after its exit animation, when the next fragment
+        // has already set the bar up: only a fragment still shown (or an empty container) resets it.
+        Fragment current = getMama().getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current == null || current == this) {
+            getMama().setTitle(R.string.app_name);
+            getMama().getToolbarLayout().setSubtitle("");
+        }
         getMama().getToolbarLayout().setElevation(getMama().getResources()
                 .getDimension(R.dimen.toolbar_elevation));
         if (getMama().getToolbarLayout().getTranslationY() != 0) {
@@ -141,6 +146,7 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 
     public void setAppBar(String title, boolean showBackArrow, int mainMenuItem) {
         getMama().setTitle(title);
+        getMama().getToolbarLayout().setSubtitle("");
         getMama().showBackArrow(showBackArrow);
         getMama().getBottomBar().getMenu().getItem(mainMenuItem).setChecked(true);
     }
