@@ -1,10 +1,19 @@
 package com.pridelio.academygo.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.flow.lesson.CoursesFragment;
+import com.pridelio.academygo.flow.lesson.OneLessonFragment;
+import com.pridelio.academygo.fragment.WebViewFragment;
+import com.pridelio.academygo.helper.DisplayHelper;
 import com.pridelio.academygo.flow.more.MoreFragment;
 import com.pridelio.academygo.fragment.library.ClinicalLibraryFragment;
 import com.pridelio.academygo.fragment.npq.NpqFragment;
@@ -15,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,5 +44,36 @@ public class MainActivityTest {
         bar.setSelectedItemId(R.id.tab_4);
         TestApp.idle();
         assertTrue(FragmentHelper.getCurrentFragment(main) instanceof MoreFragment);
+    }
+
+    @Test
+    public void frameShowsTitleBackArrowSearchBarAndLessonPanel() {
+        MainActivity main = TestApp.main().get();
+        TextView title = main.findViewById(R.id.toolbarText);
+        FragmentHelper.replaceFragment(main, WebViewFragment.newInstance("Legal", "https://app.example/legal-terms", true));
+        TestApp.idle();
+        assertEquals("Legal", title.getText().toString());
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        TestApp.idle();
+        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof CoursesFragment);
+        assertEquals(main.getString(R.string.app_name), title.getText().toString());
+        assertFalse((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        main.getSearchBar().show();
+        assertTrue(main.getSearchBar().isVisible());
+        main.onBackPressed();
+        assertFalse(main.getSearchBar().isVisible());
+        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof CoursesFragment);
+
+        FragmentHelper.addLessonFragment(main, OneLessonFragment.Companion.newInstance(1, false, false), 0, 0, 0, 0);
+        TestApp.idle();
+        assertEquals(Boolean.FALSE, main.getLessonCollapseLiveData().getValue());
+        main.onBackPressed(); // back first shrinks an open lesson to its bar
+        assertEquals(Boolean.TRUE, main.getLessonCollapseLiveData().getValue());
+        assertEquals(DisplayHelper.dpToPx(main, 72), main.findViewById(R.id.lesson_container).getLayoutParams().height);
+        main.expandLessonFragment();
+        ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_2);
+        assertEquals(Boolean.TRUE, main.getLessonCollapseLiveData().getValue()); // and so does a tab
     }
 }

@@ -1,0 +1,169 @@
+package com.pridelio.academygo.flow.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.pridelio.academygo.R;
+import com.pridelio.academygo.TestApp;
+import com.pridelio.academygo.activity.MainActivity;
+import com.pridelio.academygo.activity.RegistrationActivity;
+import com.pridelio.academygo.model.LocalUser;
+import com.pridelio.academygo.view.LoginBtn;
+import com.pridelio.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private LoginActivity login;
+
+    @Before
+    public void signedOut() {
+        StubServer.start();
+        LocalUser.removeUser();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void startShowsIntroWithDotsUntilAUserIsStored() {
+        View splash = page(SplashFragment.class).getView();
+        assertEquals(2, ((ViewPager) splash.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) splash.findViewById(R.id.dotView)).getChildCount()); // two dots and the moving one
+        splash.findViewById(R.id.signIn).performClick();
+        assertEquals(2, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem());
+
+        TestApp.signIn(TestApp.EMAIL, TestApp.PASSWORD);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertStarted(again, MainActivity.class);
+    }
+
+    @Test
+    public void signInWithEmailShowsFieldAndPasswordErrors() {
+        View page = page(SignInFragment.class).getView();
+        ((LoginBtn) page.findViewById(R.id.signIn)).getButton().performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emailError).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.passwordError).getVisibility());
+
+        ((TextView) page.findViewById(R.id.email)).setText(" " + TestApp.EMAIL + " ");
+        ((TextView) page.findViewById(R.id.password)).setText("wrong");
+        ((LoginBtn) page.findViewById(R.id.signIn)).getButton().performClick();
+        TestApp.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog && d.isShowing()));
+        assertEquals(login.getString(R.string.error_username_password_incorrect), message());
+        assertNull(LocalUser.getUser());
+
+        dismiss();
+        ((TextView) page.findViewById(R.id.password)).setText(TestApp.PASSWORD);
+        ((LoginBtn) page.findViewById(R.id.signIn)).getButton().performClick();
+        TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertStarted(login, MainActivity.class);
+        assertEquals("Ada", LocalUser.getUser().getDisplayName());
+    }
+
+    @Test
+    public void socialSignInSendsTheSdkTokenToTheServer() {
+        ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.facebook)).getButton().performClick(); // the real SDK's login screen
+        assertTrue(shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName().startsWith("com.facebook."));
+        ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.google)).getButton().performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1, google.requestCode);
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.intent.getComponent().getClassName());
+
+        shadowOf(login.getApplication()).clearNextStartedActivities();
+        AccessToken token = new AccessToken("fb-key-cara", RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id),
+                "cara", Collections.singleton("email"), null, null, null, null, null, null);
+        login.onSuccess(new LoginResult(token, Collections.singleton("email"), Collections.emptySet()));
+        TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertStarted(login, MainActivity.class);
+        assertEquals("cara@mail.example", LocalUser.getUser().getEmail());
+    }
+
+    @Test
+    public void signUpChecksItsFieldsAndCreatesTheUser() {
+        login.setCurrentPage(1);
+        View page = page(SignUpFragment.class).getView();
+        ((LoginBtn) page.findViewById(R.id.signUp)).getButton().performClick();
+        for (int id : new int[]{R.id.firstNameError, R.id.emailError, R.id.passwordError, R.id.boxError}) {
+            assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        }
+        ((TextView) page.findViewById(R.id.firstName)).setText("Dora");
+        ((TextView) page.findViewById(R.id.email)).setText(TestApp.EMAIL);
+        ((TextView) page.findViewById(R.id.password)).setText("dora-pass");
+        page.findViewById(R.id.box).performClick();
+        ((LoginBtn) page.findViewById(R.id.signUp)).getButton().performClick();
+        TestApp.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog && d.isShowing()));
+        assertEquals("An account with this e-mail address already exists.", message()); // the server's own text
+        assertNull(LocalUser.getUser());
+
+        dismiss();
+        String email = "dora" + System.nanoTime() + "@mail.example";
+        ((TextView) page.findViewById(R.id.email)).setText(email);
+        ((LoginBtn) page.findViewById(R.id.signUp)).getButton().performClick();
+        TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertStarted(login, MainActivity.class);
+        assertEquals(email, LocalUser.getUser().getEmail());
+    }
+
+    @Test
+    public void registrationNeedsSixCharacterPassword() {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((TextView) registration.findViewById(R.id.first_name)).setText("Eve");
+        ((TextView) registration.findViewById(R.id.email)).setText("eve" + System.nanoTime() + "@mail.example");
+        ((TextView) registration.findViewById(R.id.password)).setText("12345");
+        registration.findViewById(R.id.box).performClick();
+        registration.findViewById(R.id.login).performClick();
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.password_error).getVisibility());
+        assertEquals(View.INVISIBLE, registration.findViewById(R.id.email_error).getVisibility());
+
+        ((TextView) registration.findViewById(R.id.password)).setText("123456");
+        registration.findViewById(R.id.login).performClick();
+        TestApp.until(() -> shadowOf(registration).peekNextStartedActivity() != null);
+        assertStarted(registration, MainActivity.class);
+    }
+
+    private Fragment page(Class<? extends Fragment> type) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError(type + " missing");
+    }
+
+    private static void assertStarted(Activity from, Class<?> type) {
+        assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The app's dialog: without Play services here, Google's sign-out shows its own dialog too. */
+    private static String message() {
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MaterialDialog && d.isShowing()) shown = d;
+        return ((TextView) shown.findViewById(com.afollestad.materialdialogs.R.id.md_text_message)).getText().toString();
+    }
+
+    private static void dismiss() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+    }
+}
