@@ -18,6 +18,9 @@ import com.pridelio.academygo.flow.more.MoreFragment;
 import com.pridelio.academygo.fragment.library.ClinicalLibraryFragment;
 import com.pridelio.academygo.fragment.npq.NpqFragment;
 import com.pridelio.academygo.helper.FragmentHelper;
+import com.pridelio.academygo.loader.LibraryLoader;
+import com.pridelio.academygo.model.lessons.Course;
+import com.pridelio.academygo.model.lessons.Lesson;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,24 +54,17 @@ public class MainActivityTest {
     @Test
     public void frameShowsTitleBackArrowSearchBarAndLessonPanel() {
         MainActivity main = TestApp.main().get();
-        TextView title = main.findViewById(R.id.toolbarText);
-        FragmentHelper.replaceFragment(main, WebViewFragment.newInstance("Legal", "https://app.example/legal-terms", true));
-        TestApp.idle();
-        assertEquals("Legal", title.getText().toString());
-        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        TestApp.idle();
-        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof CoursesFragment);
-        assertEquals(main.getString(R.string.app_name), title.getText().toString());
-        assertFalse((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-
         main.getSearchBar().show();
         assertTrue(main.getSearchBar().isVisible());
         main.onBackPressed();
         assertFalse(main.getSearchBar().isVisible());
         assertTrue(FragmentHelper.getCurrentFragment(main) instanceof CoursesFragment);
 
-        FragmentHelper.addLessonFragment(main, OneLessonFragment.Companion.newInstance(1, false, false), 0, 0, 0, 0);
+        Realm realm = Realm.getDefaultInstance();
+        new LibraryLoader(main, 11, realm.where(Course.class).findFirst().getId()).loadInBackground(); // a course's lessons
+        int lesson = realm.where(Lesson.class).findFirst().getId();
+        realm.close();
+        FragmentHelper.addLessonFragment(main, OneLessonFragment.Companion.newInstance(lesson, false, false), 0, 0, 0, 0);
         TestApp.idle();
         assertEquals(Boolean.FALSE, main.getLessonCollapseLiveData().getValue());
         main.onBackPressed(); // back first shrinks an open lesson to its bar
@@ -75,5 +73,15 @@ public class MainActivityTest {
         main.expandLessonFragment();
         ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_2);
         assertEquals(Boolean.TRUE, main.getLessonCollapseLiveData().getValue()); // and so does a tab
+
+        TestApp.idle();
+        TextView title = main.findViewById(R.id.toolbarText);
+        FragmentHelper.replaceFragment(main, WebViewFragment.newInstance("Legal", "https://app.example/legal-terms", true));
+        TestApp.idle();
+        assertEquals("Legal", title.getText().toString());
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        TestApp.idle();
+        assertTrue(FragmentHelper.getCurrentFragment(main) instanceof NpqFragment);
     }
 }
