@@ -72,7 +72,8 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
         if (getMama().getSupportFragmentManager().getBackStackEntryCount() < 1) {
             getMama().showBackArrow(false);
         }
-        if (getSearchBar().isVisible()) {
+        // Only this fragment's own search: the fragment replacing it may already show the bar.
+        if (getSearchBar().isVisible() && getSearchBar().getSearchListener() == this) {
             getSearchBar().hide();
             getSearchBar().setSearchListener(null);
         }

@@ -20,7 +20,6 @@ import com.pridelio.academygo.activity.MainActivity;
 import com.pridelio.academygo.helper.FragmentHelper;
 import com.pridelio.academygo.model.lessons.Course;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +65,6 @@ public class CoursesFragmentTest {
         TestApp.until(() -> live() == 2 && list.getChildCount() == 2 && !swipe.isRefreshing());
     }
 
-    @Ignore("open: typing into the search bar does not filter the list yet (cause not found)")
     @Test
     public void subscriberSearchesLessonsAndOpensOne() {
         TestApp.signInSubscribed(true, false, false);
