@@ -1,5 +1,6 @@
 package com.pridelio.academygo.fragment.lessons.lesson;
 
+import static com.pridelio.academygo.flow.lesson.OneLessonFragmentTest.click;
 import static com.pridelio.academygo.flow.lesson.OneLessonFragmentTest.open;
 import static com.pridelio.academygo.flow.lesson.OneLessonFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -16,18 +17,17 @@ import androidx.fragment.app.Fragment;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
+import com.pridelio.academygo.flow.lesson.CoursesFragment;
 import com.pridelio.academygo.flow.lesson.OneLessonFragment;
 import com.pridelio.academygo.flow.media.ImageActivity;
 import com.pridelio.academygo.fragment.WebViewFragment;
 import com.pridelio.academygo.fragment.library.CarePlanFragment;
 import com.pridelio.academygo.fragment.library.MnemonicHolderFragment;
-import com.pridelio.academygo.fragment.lessons.ModulesFragment;
 import com.pridelio.academygo.helper.FragmentHelper;
 import com.pridelio.academygo.helper.MediaPlayerHelper;
 import com.pridelio.academygo.model.lessons.Lesson;
 import com.pridelio.academygo.service.PlayerService;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +74,6 @@ public class StudyToolsFragmentTest {
         realm.close();
     }
 
-    @Ignore("open: course 2 opened after the lesson does not bring lesson 2001 (mnemonic step); audio part not reached yet")
     @Test
     public void subscriberReachesEveryToolAndTheAudioService() {
         TestApp.signInSubscribed(false, true, false);
@@ -97,8 +96,13 @@ public class StudyToolsFragmentTest {
         tools.onItemClick(lesson.getImages().get(0));
         assertEquals(ImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // The mnemonic comes with a lesson of the second course.
-        FragmentHelper.replaceFragment(main, ModulesFragment.newInstance(2));
+        // The mnemonic comes with a lesson of the second course: back to the course list, then its tile
+        // (the courses tab would pop back to course 1's module list, FragmentHelper reuses entries by class).
+        for (int i = 0; i < 6 && !(FragmentHelper.getCurrentFragment(main) instanceof CoursesFragment); i++) {
+            main.onBackPressed();
+            TestApp.idle();
+        }
+        assertTrue(click(FragmentHelper.getCurrentFragment(main).getView(), "Pharmacology Basics"));
         TestApp.until(() -> lesson(realm, 2001) != null && lesson(realm, 2001).getMnemonics().size() > 0);
         tools.onItemClick(lesson(realm, 2001).getMnemonics().get(0));
         TestApp.idle();
@@ -108,7 +112,8 @@ public class StudyToolsFragmentTest {
         String url = lesson.getAudios().get(0).getUrl();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         tools.onItemClick(lesson.getAudios().get(0));
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = null; // the last one the app started (the ads library starts its own, without a component)
+        for (Intent i : shadowOf(app).getAllStartedServices()) if (i.getComponent() != null) start = i;
         assertEquals(PlayerService.class.getName(), start.getComponent().getClassName());
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1);
         TestApp.until(() -> PlayerService.getInstance().getMediaPlayerHelper().getMediaPlayer() != null
