@@ -59,6 +59,9 @@ cp "$DEJAVU/DejaVuSans-ExtraLight.ttf" "$T/res-fonts/font/latolight.ttf"
 cp "$DEJAVU/DejaVuSans.ttf" "$T/res-fonts/font/latoregular.ttf"
 cp "$DEJAVU/DejaVuSans-Bold.ttf" "$T/res-fonts/font/latobold.ttf"
 
+# SplashFragment looks its intro image up through com.facebook.login.R, the package of the Facebook login stand-in.
+packages+=(com.facebook.login)
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")

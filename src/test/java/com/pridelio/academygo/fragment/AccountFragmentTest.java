@@ -1,22 +1,18 @@
 package com.pridelio.academygo.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
-import com.facebook.AccessToken;
-import com.facebook.FacebookActivity;
-import com.facebook.login.LoginResult;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
-import com.pridelio.academygo.helper.FragmentHelper;
 import com.pridelio.academygo.view.LoginBtn;
 
 import org.junit.Test;
@@ -24,42 +20,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.lang.reflect.Field;
 
-/** Nothing in the app opens AccountFragment; it is opened here in MainActivity's container. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
     @Test
-    public void linksAndUnlinksSocialAccounts() {
-        TestApp.signIn("ben@mail.example", "ben-pass-2");
+    public void linkedAccountsShowLinkAndUnlinkBothProviders() throws Exception {
+        TestApp.signIn(TestApp.EMAIL, TestApp.PASSWORD);
         MainActivity main = TestApp.main().get();
-        AccountFragment account = new AccountFragment();
-        FragmentHelper.replaceFragment(main, account);
-        TestApp.idle();
+        TestApp.openFromMore(main, R.id.linkedAccounts);
         View facebook = ((LoginBtn) main.findViewById(R.id.facebook)).getButton();
         View google = ((LoginBtn) main.findViewById(R.id.google)).getButton();
         TestApp.until(facebook::isEnabled);
-        assertFalse(facebook.isActivated()); // state 2: not linked
+        assertTrue(google.isActivated()); // ada: Google linked
+        assertFalse(facebook.isActivated());
 
-        facebook.performClick(); // link: the Facebook SDK's own login screen
-        assertEquals(FacebookActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        account.mFacebookCallback.onSuccess(result("fb-key-ben"));
+        facebook.performClick();
+        TestApp.answerSignInPage(main, "cara@mail.example"); // cara's Facebook account is linked to cara
+        TestApp.until(() -> !google.isEnabled()); // refused: both states unknown until a refresh, and the error
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestApp.until(() -> facebook.isEnabled() && google.isActivated() && !facebook.isActivated());
+
+        facebook.performClick();
+        TestApp.answerSignInPage(main, TestApp.EMAIL);
         TestApp.until(facebook::isActivated);
-
-        facebook.performClick(); // unlink, after the question
-        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        unlink(facebook);
         TestApp.until(() -> facebook.isEnabled() && !facebook.isActivated());
 
-        account.mFacebookCallback.onSuccess(result("fb-key-cara")); // another user's account
-        TestApp.until(() -> ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(facebook.isActivated());
-        assertFalse(google.isActivated());
+        unlink(google);
+        TestApp.until(() -> google.isEnabled() && !google.isActivated());
+        google.performClick();
+        TestApp.answerSignInPage(main, TestApp.EMAIL);
+        TestApp.until(google::isActivated);
     }
 
-    private static LoginResult result(String token) {
-        AccessToken accessToken = new AccessToken(token, "app", "user", null, null, null, null, null, null, null);
-        return new LoginResult(accessToken, Collections.emptySet(), Collections.emptySet());
+    /** A linked button's tap asks first; yes unlinks. */
+    private static void unlink(View button) {
+        button.performClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
     }
 }

@@ -8,21 +8,18 @@ import android.widget.TextView;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
-import com.pridelio.academygo.helper.FragmentHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Nothing in the app opens FreeCheatsheetsFragment; it is opened here in MainActivity's container. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCheatsheetsFragmentTest {
 
     @Test
     public void signUpChecksFieldsThenShowsJoined() {
         MainActivity main = TestApp.main().get();
-        FragmentHelper.replaceFragment(main, new FreeCheatsheetsFragment());
-        TestApp.idle();
+        TestApp.openFromMore(main, R.id.freeCheatsheets);
         ((TextView) main.findViewById(R.id.firstName)).setText("Ada");
         ((TextView) main.findViewById(R.id.email)).setText("ada@mail");
         main.findViewById(R.id.submit).performClick();

@@ -15,6 +15,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.pridelio.academygo.AcademyApp
 import com.pridelio.academygo.R
 import com.pridelio.academygo.activity.MainActivity
+import com.pridelio.academygo.fragment.AccountFragment
+import com.pridelio.academygo.fragment.FreeCheatsheetsFragment
 import com.pridelio.academygo.fragment.WebViewFragment
 import com.pridelio.academygo.helper.DialogHelper
 import com.pridelio.academygo.helper.DisplayHelper
@@ -64,6 +66,20 @@ class MoreFragment : Fragment() {
             })
         }
 
+        rootView.findViewById<FontTextView>(R.id.linkedAccounts).setOnClickListener {
+            FragmentHelper.replaceFragment(
+                activity, AccountFragment(),
+                R.anim.slide_in_right, R.anim.slide_out_left,
+                R.anim.slide_in_left, R.anim.slide_out_right
+            )
+        }
+        rootView.findViewById<FontTextView>(R.id.freeCheatsheets).setOnClickListener {
+            FragmentHelper.replaceFragment(
+                activity, FreeCheatsheetsFragment(),
+                R.anim.slide_in_right, R.anim.slide_out_left,
+                R.anim.slide_in_left, R.anim.slide_out_right
+            )
+        }
         rootView.findViewById<FontTextView>(R.id.contactUs).setOnClickListener {
             FragmentHelper.replaceFragment(
                 activity,

@@ -1,6 +1,7 @@
 package com.pridelio.academygo.flow.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.AccessToken;
-import com.facebook.login.LoginResult;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
@@ -30,11 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -85,21 +80,53 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void socialSignInSendsTheSdkTokenToTheServer() {
-        ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.facebook)).getButton().performClick(); // the real SDK's login screen
-        assertTrue(shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName().startsWith("com.facebook."));
-        ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.google)).getButton().performClick();
-        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1, google.requestCode);
-        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.intent.getComponent().getClassName());
+    public void googleSignsInTheLinkedUserAndRefusesAnUnlinkedAccount() {
+        View google = ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.google)).getButton();
+        google.performClick();
+        TestApp.answerSignInPage(login, "ben@mail.example"); // ben has a Google account, linked to no user
+        TestApp.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog && d.isShowing()));
+        assertEquals(login.getString(R.string.error_unknown), message());
+        assertNull(LocalUser.getUser());
 
-        shadowOf(login.getApplication()).clearNextStartedActivities();
-        AccessToken token = new AccessToken("fb-key-cara", RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id),
-                "cara", Collections.singleton("email"), null, null, null, null, null, null);
-        login.onSuccess(new LoginResult(token, Collections.singleton("email"), Collections.emptySet()));
+        dismiss();
+        google.performClick();
+        TestApp.answerSignInPage(login, TestApp.EMAIL);
+        TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertStarted(login, MainActivity.class);
+        assertEquals(TestApp.EMAIL, LocalUser.getUser().getEmail());
+    }
+
+    @Test
+    public void facebookCancelShowsNothingThenSignsIn() {
+        View facebook = ((LoginBtn) page(SignInFragment.class).getView().findViewById(R.id.facebook)).getButton();
+        facebook.performClick();
+        TestApp.answerSignInPage(login, null);
+        TestApp.idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertTrue(facebook.isEnabled());
+
+        facebook.performClick();
+        TestApp.answerSignInPage(login, "cara@mail.example");
         TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertStarted(login, MainActivity.class);
         assertEquals("cara@mail.example", LocalUser.getUser().getEmail());
+    }
+
+    @Test
+    public void signUpPageSignsInWithTheProviders() {
+        login.setCurrentPage(1);
+        View page = page(SignUpFragment.class).getView();
+        ((LoginBtn) page.findViewById(R.id.facebook)).getButton().performClick();
+        TestApp.answerSignInPage(login, "nobody@mail.example"); // no such Facebook account: the provider's error
+        TestApp.idle();
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        ((LoginBtn) page.findViewById(R.id.google)).getButton().performClick();
+        TestApp.answerSignInPage(login, TestApp.EMAIL);
+        TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertStarted(login, MainActivity.class);
+        assertEquals(TestApp.EMAIL, LocalUser.getUser().getEmail());
     }
 
     @Test
@@ -156,7 +183,7 @@ public class LoginActivityTest {
         assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The app's dialog: without Play services here, Google's sign-out shows its own dialog too. */
+    /** The text of the app's dialog. */
     private static String message() {
         Dialog shown = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MaterialDialog && d.isShowing()) shown = d;
