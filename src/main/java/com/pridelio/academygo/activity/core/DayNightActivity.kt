@@ -156,7 +156,7 @@ open class DayNightActivity : AppCompatActivity() {
                 if (vi.updateState == 2) {
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                context.startActivity(startIntent)
+                this@DayNightActivity.startActivity(startIntent)
                 // Unless the update is required, the new activity opens without transition animation
                 if (vi.updateState != 2) {
                     // Refers to the outer activity because this code runs inside the inner

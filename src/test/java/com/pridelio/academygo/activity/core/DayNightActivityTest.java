@@ -30,6 +30,29 @@ import java.lang.reflect.Field;
 public class DayNightActivityTest {
 
     @Test
+    public void olderVersionGetsTheServersUpdateNoticeFromTheActivity() throws Exception {
+        StubServer.start();
+        LocalUser.removeUser();
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        int installed = info.versionCode;
+        info.versionCode = 45; // at least the minimum (40), below the latest (52)
+        Field checked = DayNightActivity.class.getDeclaredField("sVersionInfoServerReceived");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false); // the check runs once per process
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+            Intent notice = shadowOf(login).getNextStartedActivity();
+            assertEquals(VersionInfoActivity.class.getName(), notice.getComponent().getClassName());
+            assertEquals(0, notice.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertEquals(1, ((VersionInfo) notice.getSerializableExtra(DayNightActivity.EXTRA_VERSION_INFO)).getUpdateState());
+        } finally {
+            info.versionCode = installed;
+        }
+    }
+
+    @Test
     public void unsupportedVersionGetsTheServersForcedUpdate() throws Exception {
         StubServer.start();
         LocalUser.removeUser();
