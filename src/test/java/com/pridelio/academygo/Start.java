@@ -3,16 +3,22 @@ package com.pridelio.academygo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pridelio.stub.server.StubServer;
 
@@ -24,11 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,8 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): the Android host's part under Robolectric. Starts the stand-in server, creates the
  * application from the manifest, launches the launcher activity and every activity or service the app starts, lets
  * the main looper run, prints the texts on screen and writes target/screen-N.png. The steps of -Dstart.steps, split
- * by ';', act as the user: "type ID TEXT", "click ID-OR-TEXT", "back", "wait SECONDS"; each is followed by a new
- * screen print.
+ * by ';', act as the user: "type ID TEXT", "click ID-OR-TEXT", "page ID N" (a pager's page or a list's item), "back",
+ * "wait SECONDS"; each is followed by a new screen print. As the system, it allows what the app asks permission for,
+ * downloads what it hands the download manager from the stand-in server, and gives every media source a length.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +69,12 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Activity top;
     private int screens;
+    private long downloads;
 
     @Test
     public void start() throws Exception {
         StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // a minute each
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
@@ -88,6 +105,14 @@ public class Start {
                     view = ((ViewGroup) view).getChildAt(0);
                 }
                 (view.isClickable() ? view : target).performClick();
+                break;
+            case "page": // a pager to its page N, or a list to its item N
+                View paged = find(words[1]);
+                if (paged instanceof ViewPager) {
+                    ((ViewPager) paged).setCurrentItem(Integer.parseInt(words[2]), false);
+                } else {
+                    ((RecyclerView) paged).scrollToPosition(Integer.parseInt(words[2]));
+                }
                 break;
             case "back":
                 top.onBackPressed();
@@ -142,10 +167,13 @@ public class Start {
             Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (ours(next)) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    allow();
+                } else if (ours(next)) {
                     launch(next);
                 }
             }
+            download();
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 if (!ours(next)) {
                     continue;
@@ -176,6 +204,38 @@ public class Start {
                 throw new IllegalStateException("the app closed");
             }
             top = stack.peek().get();
+        }
+    }
+
+    /** The system's permission request, answered as a user who allows: grants and hands the result back. */
+    private void allow() {
+        Activity activity = stack.peek().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("(allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** The download manager: fetches each new request from the stand-in server into its destination. */
+    private void download() {
+        ShadowDownloadManager manager = shadowOf((DownloadManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (; downloads < manager.getRequestCount(); downloads++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(downloads));
+            Uri from = request.getUri();
+            File to = new File(request.getDestination().getPath());
+            to.getParentFile().mkdirs();
+            try (InputStream in = new URL(from.toString()).openStream()) {
+                Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setTotalSize(to.length());
+                request.setBytesSoFar(to.length());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                System.out.println("(downloaded " + from + ": " + to.length() + " bytes)");
+            } catch (IOException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+                System.out.println("(download failed: " + from + ": " + e + ")");
+            }
         }
     }
 
