@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,8 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): the Android host's part under Robolectric. Starts the stand-in server, creates the
  * application from the manifest, launches the launcher activity and every activity or service the app starts, lets
  * the main looper run, prints the texts on screen and writes target/screen-N.png. The steps of -Dstart.steps, split
- * by ';', act as the user: "type ID TEXT", "click ID-OR-TEXT", "page ID N" (a pager's page or a list's item), "back",
- * "wait SECONDS"; each is followed by a new screen print. As the system, it allows what the app asks permission for,
+ * by ';', act as the user: "type ID TEXT", "click ID-OR-TEXT", "page ID N" (a pager's page or a list's item), "pull ID"
+ * (pull to refresh), "back", "wait SECONDS"; each is followed by a new screen print. As the system, it allows what the app asks permission for,
  * downloads what it hands the download manager from the stand-in server, and gives every media source a length.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,9 @@ public class Start {
                 } else {
                     ((RecyclerView) paged).scrollToPosition(Integer.parseInt(words[2]));
                 }
+                break;
+            case "pull": // a finger drawn down the view from its top, as for pull to refresh
+                pull(find(words[1]));
                 break;
             case "back":
                 top.onBackPressed();
@@ -204,6 +210,28 @@ public class Start {
                 throw new IllegalStateException("the app closed");
             }
             top = stack.peek().get();
+        }
+    }
+
+    private static void pull(View view) throws ReflectiveOperationException {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 0; y <= view.getHeight(); y += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+        // A second of frames, drawn as the display would, each with its frame time (the display's ViewRootImpl sets
+        // it before each draw): the view's own animations run only while it is drawn.
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Field frameTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+        frameTime.setAccessible(true);
+        Canvas frame = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            frameTime.setLong(attachInfo.get(view), SystemClock.uptimeMillis());
+            view.draw(frame);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
     }
 
