@@ -31,52 +31,42 @@ public class DayNightActivityTest {
 
     @Test
     public void olderVersionGetsTheServersUpdateNoticeFromTheActivity() throws Exception {
-        StubServer.start();
-        LocalUser.removeUser();
-        Activity app = Robolectric.buildActivity(Activity.class).get();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        int installed = info.versionCode;
-        info.versionCode = 45; // at least the minimum (40), below the latest (52)
-        Field checked = DayNightActivity.class.getDeclaredField("sVersionInfoServerReceived");
-        checked.setAccessible(true);
-        checked.setBoolean(null, false); // the check runs once per process
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-            Intent notice = shadowOf(login).getNextStartedActivity();
-            assertEquals(VersionInfoActivity.class.getName(), notice.getComponent().getClassName());
-            assertEquals(0, notice.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-            assertEquals(1, ((VersionInfo) notice.getSerializableExtra(DayNightActivity.EXTRA_VERSION_INFO)).getUpdateState());
-        } finally {
-            info.versionCode = installed;
-        }
+        Intent notice = noticeAtLaunch(45); // at least the minimum (40), below the latest (52)
+        assertEquals(VersionInfoActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(0, notice.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(1, ((VersionInfo) notice.getSerializableExtra(DayNightActivity.EXTRA_VERSION_INFO)).getUpdateState());
     }
 
     @Test
     public void unsupportedVersionGetsTheServersForcedUpdate() throws Exception {
+        Intent notice = noticeAtLaunch(30); // below the server's minimum (40)
+        assertEquals(VersionInfoActivity.class.getName(), notice.getComponent().getClassName());
+        assertTrue((notice.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(2, ((VersionInfo) notice.getSerializableExtra(DayNightActivity.EXTRA_VERSION_INFO)).getUpdateState());
+
+        VersionInfoActivity shown = Robolectric.buildActivity(VersionInfoActivity.class, notice).setup().get();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        DialogActionExtKt.getActionButton(dialog, WhichButton.NEGATIVE).performClick();
+        TestApp.idle();
+        assertTrue(shown.isFinishing());
+    }
+
+    /** What the first activity of a fresh process starts after the server's version check, for this installed version. */
+    private static Intent noticeAtLaunch(int versionCode) throws Exception {
         StubServer.start();
         LocalUser.removeUser();
         Activity app = Robolectric.buildActivity(Activity.class).get();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         int installed = info.versionCode;
-        info.versionCode = 30; // below the server's minimum (40)
+        info.versionCode = versionCode;
         Field checked = DayNightActivity.class.getDeclaredField("sVersionInfoServerReceived");
         checked.setAccessible(true);
         checked.setBoolean(null, false); // the check runs once per process
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-            Intent notice = shadowOf(login).getNextStartedActivity();
-            assertEquals(VersionInfoActivity.class.getName(), notice.getComponent().getClassName());
-            assertTrue((notice.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-            assertEquals(2, ((VersionInfo) notice.getSerializableExtra(DayNightActivity.EXTRA_VERSION_INFO)).getUpdateState());
-
-            VersionInfoActivity shown = Robolectric.buildActivity(VersionInfoActivity.class, notice).setup().get();
-            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            DialogActionExtKt.getActionButton(dialog, WhichButton.NEGATIVE).performClick();
-            TestApp.idle();
-            assertTrue(shown.isFinishing());
+            return shadowOf(login).getNextStartedActivity();
         } finally {
             info.versionCode = installed;
         }
