@@ -61,8 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * application from the manifest, launches the launcher activity and every activity or service the app starts, lets
  * the main looper run, prints the texts on screen and writes target/screen-N.png. The steps of -Dstart.steps, split
  * by ';', act as the user: "type ID TEXT", "click ID-OR-TEXT", "page ID N" (a pager's page or a list's item), "pull ID"
- * (pull to refresh), "back", "wait SECONDS"; each is followed by a new screen print. As the system, it allows what the app asks permission for,
- * downloads what it hands the download manager from the stand-in server, and gives every media source a length.
+ * (pull to refresh), "back", "wait SECONDS"; each is followed by a new screen print. As the system, it allows what the
+ * app asks permission for, downloads what it hands the download manager from the stand-in server, and gives every media
+ * source a length.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
