@@ -8,9 +8,10 @@ import com.pridelio.academygo.model.LocalUser;
 import com.pridelio.academygo.model.npq.Question;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,7 +30,9 @@ public class SendQuestionsAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         Realm realm = Realm.getDefaultInstance();
         // status 1: answered but not yet sent
-        RealmResults<Question> questions = realm.where(Question.class).equalTo("status", Integer.valueOf(1)).isNotNull("answer").findAll();
+        // Copied out of the live results, which empty once the rows leave status 1, so the later
+        // status changes reach the same rows.
+        List<Question> questions = new ArrayList<>(realm.where(Question.class).equalTo("status", Integer.valueOf(1)).isNotNull("answer").findAll());
 
         // Nothing pending means no request is made.
         if (questions.size() == 0) {

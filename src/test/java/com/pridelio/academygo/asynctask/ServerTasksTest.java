@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.flow.version.GetVersionInfoServer;
@@ -120,9 +122,14 @@ public class ServerTasksTest {
         assertEquals("", info.get().getMessage());
     }
 
-    /** Runs SendQuestionsAsyncTask as NpqFragment does, until it reports back. */
+    /**
+     * Runs SendQuestionsAsyncTask as NpqFragment does, until it reports back; on a looper thread, where the Realm
+     * stand-in's results are live as Realm's are on every thread.
+     */
     private void send() {
         AtomicInteger done = new AtomicInteger();
+        HandlerThread worker = new HandlerThread("send");
+        worker.start();
         new SendQuestionsAsyncTask(new ApiResponseListener() {
             @Override
             public void onSuccess(Object data) {
@@ -132,7 +139,8 @@ public class ServerTasksTest {
             @Override
             public void onError(Object data) {
             }
-        }).execute();
+        }).executeOnExecutor(new Handler(worker.getLooper())::post);
         TestApp.until(() -> done.get() == 1);
+        worker.quit();
     }
 }
