@@ -371,7 +371,11 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
         // loader at once.
         getLoaderManager().destroyLoader(1012);
         Bundle bundle = new Bundle();
-        bundle.putString("categories", mCategories);
+        // The session keeps the chosen ids of all groups in one list; category ids are unique across
+        // the groups, so the list serves as the filter of each.
+        bundle.putString("categoriesNursing", mCategories);
+        bundle.putString("categoriesHesi", mCategories);
+        bundle.putString("categoriesTeas", mCategories);
         bundle.putString("number", String.valueOf(20));
         bundle.putInt("mode", mMode);
         getLoaderManager().restartLoader(1012, bundle, this).forceLoad();
@@ -526,9 +530,11 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
         }
 
         public void setStartTime() {
-            LastQuiz lastQuiz = Realm.getDefaultInstance().where(LastQuiz.class).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            LastQuiz lastQuiz = realm.where(LastQuiz.class).findFirst();
             // Resume the saved time if there is one, otherwise start with 105 seconds.
             startTime  = ((lastQuiz != null) && (lastQuiz.getTimeLeft() > -1)) ? lastQuiz.getTimeLeft() : (7 * 15 * 1000);
+            realm.close();
         }
 
         @Override
