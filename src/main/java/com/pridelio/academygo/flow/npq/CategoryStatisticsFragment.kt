@@ -50,6 +50,12 @@ class CategoryStatisticsFragment : BaseFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        // Released with the view: the next view adds a listener to its own results.
+        mCategories?.removeAllChangeListeners()
+        super.onDestroyView()
+    }
+
     // Kept in a field so the results, and with them the change listener, stay referenced.
     private var mCategories: RealmResults<CategoryStat>? = null
 

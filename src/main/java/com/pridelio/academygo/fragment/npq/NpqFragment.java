@@ -243,8 +243,10 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         if (!isAdded()) return;
         
         // Destroyed after every delivery so the next initLoader or restartLoader with 1010 creates
-        // a new loader rather than redelivering this result.
+        // a new loader rather than redelivering this result; in either manager, as the first load
+        // runs in the fragment's and the later ones in the activity's.
         getLoaderManager().destroyLoader(1010);
+        getMama().getSupportLoaderManager().destroyLoader(1010);
         if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
         
         // The spinner stops for any result, but the stats refresh only when the loader returns a

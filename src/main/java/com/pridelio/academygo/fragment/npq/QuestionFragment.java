@@ -373,9 +373,9 @@ public class QuestionFragment extends Fragment {
 
         ((MainActivity) getActivity())
                 .getLessonCollapseLiveData()
-                .observe(this, expanded -> {
-                    // The observer lives as long as the fragment, so it can fire while the view is
-                    // detached. Padding is then left alone.
+                .observe(getViewLifecycleOwner(), expanded -> {
+                    // The observer lives as long as the view, which can be detached from the
+                    // window when it fires. Padding is then left alone.
                     if (view == null
                             || !view.isAttachedToWindow()) {
                         return;

@@ -356,7 +356,7 @@ public class Question extends RealmObject {
      */
     public boolean isOptionCorrect(String thatAnswer) {
         if (options == null || options.isEmpty()) {
-            return correctAnswerList.contains(new RealmString(thatAnswer));
+            return correctAnswerList != null && correctAnswerList.contains(new RealmString(thatAnswer));
         } else {
             for (QuestionOption option : options) {
                 // The first option with equal text decides, so duplicate texts resolve to the
