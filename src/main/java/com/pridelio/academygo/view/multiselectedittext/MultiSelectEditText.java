@@ -123,6 +123,7 @@ public class MultiSelectEditText extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         addFlexboxLayout();
+        addKeyboardButton();
         addItemToFlexboxLayout(null);
         addEditableToFlexbox();
     }
@@ -375,7 +376,7 @@ public class MultiSelectEditText extends FrameLayout {
             // selection, so at most one stays selected. Items with a null id are skipped by this
             // loop.
             if (!mMultiChips && item != null && item.getId() != null) {
-                for (MultiSelectObject otherItem : mSuggestionListCopy) {
+                for (MultiSelectObject otherItem : mSuggestionList) {
                     if (otherItem.getId() != null && !otherItem.getId().equals(item.getId())) {
                         otherItem.setChecked(false);
                         mAdapter.notifyDataSetChanged();

@@ -475,4 +475,23 @@ public class NpqTest {
         }
         return false;
     }
+
+    /** Free play's category field has its keyboard button, which opens the typing field. */
+    @Test
+    public void freePlayCategoriesOpenTheTypingField() throws Exception {
+        TestApp.signInSubscribed(false, false, true);
+        open();
+        click(0);
+        ((StartPracticingFragment) current()).getView().findViewById(R.id.free_play).performClick();
+        TestApp.idle();
+        ViewGroup field = dialog().findViewById(R.id.categories);
+        ViewGroup flexbox = (ViewGroup) field.getChildAt(0);
+        flexbox.performClick();
+        TestApp.idle();
+        field.getChildAt(1).performClick();
+        TestApp.idle();
+        View typing = flexbox.getChildAt(flexbox.getChildCount() - 1);
+        assertEquals(View.VISIBLE, typing.getVisibility());
+        assertTrue(typing.hasFocus());
+    }
 }
