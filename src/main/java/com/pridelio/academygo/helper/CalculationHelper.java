@@ -50,15 +50,15 @@ public class CalculationHelper {
     }
 
     public static double getProfitPercent(double quantity, double currentPrice, double avgPrice){
-        return getProfitPercent(quantity * currentPrice, avgPrice);
+        return getProfitPercent(quantity * currentPrice, quantity * avgPrice);
     }
 
     /**
-     * Returns 100 * (avgPrice - currentBalance) / currentBalance. A balance of 200 with avgPrice
-     * 250 gives 25.0. A zero balance gives an infinite or NaN result.
+     * Returns 100 * (currentBalance - avgPrice) / avgPrice. A balance of 200 with avgPrice
+     * 250 gives -20.0. A zero avgPrice gives an infinite or NaN result.
      */
     public static double getProfitPercent(double currentBalance, double avgPrice){
-        return ((avgPrice - currentBalance) / currentBalance) * 100;
+        return ((currentBalance - avgPrice) / avgPrice) * 100;
     }
 
     /** Converts 1000 to 1k, 1000,000 to 1M, 1000,000,000 to 1G

@@ -4,17 +4,19 @@ import android.text.format.DateFormat;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateTimeHelper {
 
     public static String getDuration(int milliseconds){
         // Adding 999 ms rounds any partial second up, so 1 ms shows "00:01". The "mm" field wraps
         // at 60, so an hour or more loses the hours.
-        return getFormattedDate(new Date(milliseconds + 999), "mm:ss");
+        return getTime(milliseconds + 999L);
     }
 
     public static String getTime(long milliseconds){
-        Calendar calendar = Calendar.getInstance();
+        // A duration, not a time of day: read in UTC, so no zone offset shifts the minutes.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(milliseconds);
         return getFormattedDate(calendar, "mm:ss");
     }

@@ -20,14 +20,13 @@ import com.pridelio.academygo.model.VersionInfo
 @SuppressLint("CheckResult")
 object DialogHelper {
     /**
-     * Base listener with no-op defaults, so callers override only what they need; only onPositive
-     * and onNegative are open.
+     * Base listener with no-op defaults, so callers override only what they need.
      */
     open class OnActionListener {
       open  fun onPositive(data: Any?) {}
         open  fun onNegative(data: Any?) {}
-        fun onNeutral(data: Any?) {}
-        fun onDismiss() {}
+        open  fun onNeutral(data: Any?) {}
+        open  fun onDismiss() {}
     }
 
     /**
