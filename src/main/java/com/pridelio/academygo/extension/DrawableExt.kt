@@ -14,10 +14,8 @@ fun getColorOfDegradate(alphaLimit: Float, colorStart: Int, colorEnd: Int, facto
 )
 
 private fun getColorOfDegradateCalculation(colorStart: Int, colorEnd: Int, factor: Float): Int {
-    val min = Math.min(colorStart, colorEnd)
-    val max = Math.max(colorStart, colorEnd)
-    // The factor is truncated to whole percent, so 0.257 becomes 25. With min 40 and max 200:
-    // (40*75 + 200*25)/100 = 80.
+    // The factor is truncated to whole percent, so 0.257 becomes 25. With start 200 and end 40:
+    // (200*75 + 40*25)/100 = 160.
     val n = (factor * 100).toInt() //in %
-    return (min * (100 - n) + max * n) / 100
+    return (colorStart * (100 - n) + colorEnd * n) / 100
 }
