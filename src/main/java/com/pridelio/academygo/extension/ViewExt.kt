@@ -66,11 +66,11 @@ fun View.showViewSizeInLogs() {
 }
 
 fun View.setPaddingBottom(padding: Int) {
-    setPadding(paddingStart, paddingTop, paddingEnd, padding)
+    setPaddingRelative(paddingStart, paddingTop, paddingEnd, padding)
 }
 
 fun View.setPaddingTop(padding: Int) {
-    setPadding(paddingStart, padding, paddingEnd, paddingBottom)
+    setPaddingRelative(paddingStart, padding, paddingEnd, paddingBottom)
 }
 
 fun View.setPaddingStart(padding: Int) {
@@ -83,12 +83,12 @@ fun View.setPaddingEnd(padding: Int) {
 }
 
 fun View.setPaddingTopBottom(padding: Int) {
-    setPadding(paddingStart, padding, paddingEnd, padding)
+    setPaddingRelative(paddingStart, padding, paddingEnd, padding)
 }
 
 fun EditText.setMultiLineCapSentencesAndDoneAction(){
     imeOptions = EditorInfo.IME_ACTION_DONE
     // The raw input type lets text wrap over several lines while the keyboard shows Done instead
     // of a newline key.
-    setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+    setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 }

@@ -74,9 +74,9 @@ class PagerDotView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     }
 
     fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        // The dot follows partial scrolls only below position 2. For example, position 1 at offset
-        // 0.5 puts it at 1.5 steps. From position 2 on, only offset 0 moves it.
-        if (position < 2 || positionOffset <= 0) {
+        // The dot follows partial scrolls only before the last dot. For example, position 1 at
+        // offset 0.5 puts it at 1.5 steps. From the last dot on, only offset 0 moves it.
+        if (position < mDotCount - 1 || positionOffset <= 0) {
             mDot?.translationX = position * mSpace + mSpace * positionOffset
         }
     }

@@ -157,10 +157,10 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
 
-        // The fragment is the lifecycle owner, but its view can be detached, so the view is
-        // checked first. For example, margin 16 gives 88dp when collapsed and 16dp otherwise. A
-        // null value counts as not collapsed.
-        getMama().getLessonCollapseLiveData().observe(this, collapsed -> {
+        // The fragment's view is the lifecycle owner, so the observer goes with the view; a
+        // detached view is still skipped. For example, margin 16 gives 88dp when collapsed and
+        // 16dp otherwise. A null value counts as not collapsed.
+        getMama().getLessonCollapseLiveData().observe(getViewLifecycleOwner(), collapsed -> {
             if (view == null || !view.isAttachedToWindow()) {
                 return;
             }
