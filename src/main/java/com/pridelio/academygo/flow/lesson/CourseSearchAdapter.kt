@@ -110,9 +110,11 @@ class CourseSearchAdapter(internal val clickListener: (CourseSearch) -> Unit) :
       title = itemView.findViewById(androidx.media.R.id.title)
 
       // Only lesson rows use this holder, so the entry at the click-time position is a
-      // CourseSearch. The position is read at click time so it follows any refilter since binding.
+      // CourseSearch. The position is read at click time so it follows any refilter since binding;
+      // a tap before the refiltered list is laid out again has no position and is dropped.
       root?.setOnClickListener { view ->
-        clickListener(mList[adapterPosition] as CourseSearch)
+        if (adapterPosition != RecyclerView.NO_POSITION)
+          clickListener(mList[adapterPosition] as CourseSearch)
       }
     }
   }

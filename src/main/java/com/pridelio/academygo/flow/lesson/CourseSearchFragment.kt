@@ -23,6 +23,7 @@ import com.pridelio.academygo.model.lessons.Lesson
 import com.pridelio.academygo.view.HeaderItemDecoration
 import com.pridelio.academygo.view.SearchBar
 
+import io.realm.RealmResults
 import io.realm.Sort
 
 class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragment.OnLoadListener {
@@ -30,6 +31,8 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
   private var mLessons: List<CourseSearch>? = null
   private var mDialog: MaterialDialog? = null
   private var mSelectedItem: CourseSearch? = null
+  // Held so its listener keeps updating the list while the view lives; removed with the view.
+  private var mResults: RealmResults<CourseSearch>? = null
 
   override fun onCreateView(
       inflater: LayoutInflater,
@@ -57,6 +60,7 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
             arrayOf(Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING)
         )
         .findAllAsync()
+        .also { mResults = it }
         .addChangeListener { realmResults ->
           if (!realmResults.isValid) return@addChangeListener
 
@@ -84,8 +88,6 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
 
   private fun onItemClick(course: CourseSearch) {
     IoHelper.hideKeyboard(mama, searchBar)
-    // Remembered so onLoadEnd can repeat this click once the sync has stored the lesson.
-    mSelectedItem = course
 
     // Opens the lesson only when it is stored locally. Otherwise it syncs the whole course first.
     val isLessonExist = realm().where(Lesson::class.java).equalTo("id", course.lessonId).count() > 0
@@ -102,8 +104,10 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
 
         FragmentHelper.addLessonFragment(mama, lessonFragment, 0, 0, 0, 0)
       }
-    } else if (NetworkHelper.isOnline(mama, 2)) {
-      // lesson not stored locally yet, sync its course first
+    } else if (mSelectedItem == null && NetworkHelper.isOnline(mama, 2)) {
+      // lesson not stored locally yet, sync its course first. Remembered so onLoadEnd can repeat
+      // this click once, after the sync.
+      mSelectedItem = course
       sync(11, course.courseId)
     }
   }
@@ -152,7 +156,7 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
 
   /**
    * Dismisses the progress dialog only if it is still showing. Repeating the click then opens the
-   * synced lesson. If the lesson is still missing and the device is online, another sync starts.
+   * synced lesson. If the lesson is still missing, no other sync starts. The click is then forgotten.
    */
   override fun onLoadEnd(loaderId: Int) {
     if (this@CourseSearchFragment.isDetached || activity == null)
@@ -165,6 +169,12 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
 
     mSelectedItem?.let {
       onItemClick(it)
+      mSelectedItem = null
     }
+  }
+
+  override fun onDestroyView() {
+    mResults?.removeAllChangeListeners()
+    super.onDestroyView()
   }
 }

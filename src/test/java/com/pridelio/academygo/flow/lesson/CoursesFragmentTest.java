@@ -19,10 +19,12 @@ import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
 import com.pridelio.academygo.helper.FragmentHelper;
 import com.pridelio.academygo.model.lessons.Course;
+import com.pridelio.academygo.model.lessons.CourseSearch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -76,14 +78,30 @@ public class CoursesFragmentTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_search));
         TestApp.idle();
         CourseSearchFragment search = (CourseSearchFragment) FragmentHelper.getCurrentFragment(main);
-        View list = search.getView().findViewById(R.id.recycler);
+        RecyclerView list = search.getView().findViewById(R.id.recycler);
         TestApp.until(() -> texts(list).contains("Blood Pressure"));
-        ((EditText) main.findViewById(R.id.search_bar_editable)).setText("insulin");
+        // The list follows the store after a collection; the course's sync will not store this lesson.
+        int rows = list.getAdapter().getItemCount();
+        System.gc();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(new CourseSearch(1999, 9, "Wound Care", 102, 1, "Safety", 1, 0, "Fundamentals of Nursing")));
+        realm.close();
+        TestApp.until(() -> list.getAdapter().getItemCount() == rows + 1);
+        EditText keyword = main.findViewById(R.id.search_bar_editable);
+        keyword.setText("insulin");
         TestApp.idle();
         assertTrue(texts(list).toString(), texts(list).contains("Insulin"));
         assertFalse(texts(list).contains("Blood Pressure"));
+        keyword.setText("insuli");
+        assertTrue(click(list, "Insulin")); // before the list is laid out again: no position, no crash
+        TestApp.idle();
         assertTrue(click(list, "Insulin"));
         TestApp.until(() -> FragmentHelper.getCurrentFragment(main, R.id.lesson_container) instanceof OneLessonFragment);
         assertEquals(2002, ((OneLessonFragment) FragmentHelper.getCurrentFragment(main, R.id.lesson_container)).lessonId);
+        // One sync for the missing lesson, then its progress dialog goes.
+        keyword.setText("wound");
+        TestApp.idle();
+        assertTrue(click(list, "Wound Care"));
+        TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
