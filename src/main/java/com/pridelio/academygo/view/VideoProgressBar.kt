@@ -6,15 +6,19 @@ import android.widget.ProgressBar
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 class VideoProgressBar(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs) {
+    private var update: Runnable? = null
+
     /**
-     * Reposts itself every 1000 ms to copy duration and position into max and progress; a null
-     * player posts nothing.
+     * Reposts itself every 1000 ms to copy duration and position into max and progress; a new
+     * call replaces the running loop, and a null player stops it.
      */
     fun setPlayer(player: SimpleExoPlayer?) {
+        removeCallbacks(update)
         player?.let {
             max = it.duration.toInt()
             progress = it.currentPosition.toInt()
-            postDelayed({ setPlayer(player) }, 1000)
+            update = Runnable { setPlayer(player) }
+            postDelayed(update, 1000)
         }
     }
 }

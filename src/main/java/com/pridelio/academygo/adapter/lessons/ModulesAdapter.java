@@ -209,7 +209,7 @@ public class ModulesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Position 0 uses an empty sticky view and needs no data. Every other header position
         // holds a Module.
         if(headerPosition > 0)
-            ((TextView) header.findViewById(R.id.title)).setText(((Module) mList.get(headerPosition - 1)).getTitle());
+            ((TextView) header.findViewById(R.id.title)).setText(Html.fromHtml(((Module) mList.get(headerPosition - 1)).getTitle()));
     }
 
     @Override

@@ -86,6 +86,7 @@ public class ModulesFragment extends BaseFragment implements ModulesAdapter.Acti
     public void onDestroyView()
     {
         mRecycler.setAdapter(null);
+        mModules.removeAllChangeListeners();
         super.onDestroyView();
     }
 
