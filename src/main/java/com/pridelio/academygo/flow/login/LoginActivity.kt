@@ -49,8 +49,8 @@ class LoginActivity : DayNightActivity(), FacebookCallback<LoginResult>,
             return
         }
         setContentView(R.layout.v3_activity_login)
-        // With three pages, a limit of 2 keeps every page alive, so the adapter's sign-up and
-        // sign-in getters always find a registered fragment.
+        // With three pages, a limit of 2 keeps every page alive once the pager has laid them out;
+        // until then the adapter's sign-up and sign-in getters return null.
         pager.offscreenPageLimit = 2
         pager.adapter = Adapter(supportFragmentManager)
 
@@ -273,10 +273,10 @@ class LoginActivity : DayNightActivity(), FacebookCallback<LoginResult>,
             super.destroyItem(container, position, obj)
         }
 
-        val signUpFragment: SignUpFragment
-            get() = registeredFragments[1] as SignUpFragment
+        val signUpFragment: SignUpFragment?
+            get() = registeredFragments[1] as SignUpFragment?
 
-        val signInFragment: SignInFragment
-            get() = registeredFragments[2] as SignInFragment
+        val signInFragment: SignInFragment?
+            get() = registeredFragments[2] as SignInFragment?
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -77,6 +82,22 @@ public class LoginActivityTest {
         TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertStarted(login, MainActivity.class);
         assertEquals("Ada", LocalUser.getUser().getDisplayName());
+    }
+
+    @Test
+    public void signInResultReachesTheActivityRecreatedMeanwhile() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+        View page = page(SignInFragment.class).getView();
+        ((TextView) page.findViewById(R.id.email)).setText(TestApp.EMAIL);
+        ((TextView) page.findViewById(R.id.password)).setText("wrong");
+        ((LoginBtn) page.findViewById(R.id.signIn)).getButton().performClick();
+        Loader<Object> loader = login.getSupportLoaderManager().getLoader(LoginActivity.LOADER_SIGN_IN);
+        controller.pause().stop(); // as when the device turns: the answer comes while no activity is started
+        TestApp.until(() -> !dump(loader).contains("mTask="));
+        login = controller.recreate().get();
+        TestApp.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog && d.isShowing()));
+        assertEquals(login.getString(R.string.error_username_password_incorrect), message());
     }
 
     @Test
@@ -177,6 +198,13 @@ public class LoginActivityTest {
             if (type.isInstance(f)) return f;
         }
         throw new AssertionError(type + " missing");
+    }
+
+    /** The loader's own report, which names its task while a load runs. */
+    private static String dump(Loader<?> loader) {
+        StringWriter out = new StringWriter();
+        loader.dump("", null, new PrintWriter(out), null);
+        return out.toString();
     }
 
     private static void assertStarted(Activity from, Class<?> type) {
