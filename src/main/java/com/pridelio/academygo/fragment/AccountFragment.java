@@ -152,7 +152,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
 
                     sRefreshed = true;
                     mSwipeRefreshLayout.setRefreshing(true);
-                    getLoaderManager().restartLoader(1013, null, AccountFragment.this).forceLoad();
+                    getMama().getSupportLoaderManager().restartLoader(1013, null, AccountFragment.this).forceLoad();
                 }
             });
         } else {
@@ -236,7 +236,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         }
 
         // Destroyed after every result so initLoader never redelivers a stale one.
-        getLoaderManager().destroyLoader(1013);
+        getMama().getSupportLoaderManager().destroyLoader(1013);
 
         if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);

@@ -58,6 +58,14 @@ public class AccountFragmentTest {
         google.performClick();
         TestApp.answerSignInPage(main, TestApp.EMAIL);
         TestApp.until(google::isActivated);
+
+        facebook.performClick();
+        TestApp.answerSignInPage(main, "cara@mail.example"); // refused again, then the screen left and opened anew
+        TestApp.until(() -> !google.isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        TestApp.openFromMore(main, R.id.linkedAccounts);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the old refusal is not shown again
     }
 
     /** A linked button's tap asks first; yes unlinks. */
