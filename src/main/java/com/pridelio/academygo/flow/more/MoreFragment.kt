@@ -115,7 +115,7 @@ class MoreFragment : Fragment() {
     }
 
     private fun addLessonCollapseObserver(rootView: View?) {
-        (activity as MainActivity?)?.lessonCollapseLiveData?.observe(this, Observer<Boolean> {
+        (activity as MainActivity?)?.lessonCollapseLiveData?.observe(viewLifecycleOwner, Observer<Boolean> {
             // A true flag reserves 72dp at the bottom; false or null removes it.
             rootView?.setPadding(rootView.paddingLeft, rootView.paddingTop, rootView.paddingRight, DisplayHelper.dpToPx(activity, if (it == true) 72 else 0))
         })

@@ -62,7 +62,7 @@ class PurchaseFragment : Fragment() {
     }
 
     private fun addLessonCollapseObserver(view: View) {
-        (activity as MainActivity?)?.getLessonCollapseLiveData()?.observe(this, Observer {
+        (activity as MainActivity?)?.getLessonCollapseLiveData()?.observe(viewLifecycleOwner, Observer {
             // The padding is 72 dp while lessons are shown (true) and 0 otherwise, including for
             // null.
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, DisplayHelper.dpToPx(activity, if (it == true) 72 else 0))

@@ -81,7 +81,7 @@ class UpgradeFragment : Fragment() {
     {
         getActivity()?.let {
             it as MainActivity
-            it.lessonCollapseLiveData?.observe(this, androidx.lifecycle.Observer {
+            it.lessonCollapseLiveData?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 // Leave room for the collapsed lesson bar at the bottom
                 view?.apply {
                     // The bottom padding is 72dp while the collapsed lesson bar is showing and 0
