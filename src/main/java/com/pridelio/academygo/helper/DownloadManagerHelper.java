@@ -34,6 +34,7 @@ public class DownloadManagerHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
                     // Progress codes sent: 1 when polling starts, 100 on success, 0 on failure or
                     // on any exception.
@@ -46,7 +47,7 @@ public class DownloadManagerHelper {
                         DownloadManager.Query downloadQuery = new DownloadManager.Query();
                         downloadQuery.setFilterById(downloadId);
 
-                        Cursor cursor = downloadManager.query(downloadQuery);
+                        cursor = downloadManager.query(downloadQuery);
                         cursor.moveToFirst();
 
                         int downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -66,11 +67,13 @@ public class DownloadManagerHelper {
                                 sendBroadcast(activity, position, 0);
                                 break;
                         }
-                        // Each poll opens a fresh cursor, so each one is closed inside the loop.
+                        // Each poll opens a fresh cursor, so each one is closed inside the loop, or
+                        // in the catch when reading it throws.
                         cursor.close();
                     }
                 }
                 catch (Exception e) {
+                    if (cursor != null) cursor.close();
                     // An exception during polling is reported as failure unless the activity is
                     // already finishing.
                     if (activity != null && !activity.isFinishing()) {

@@ -57,6 +57,10 @@ public class DownloadService extends Service {
                 intent.getStringExtra(EXTRA_FILE_URL),
                 intent.getStringExtra(EXTRA_FILE_TITLE),
                 intent.getIntExtra(EXTRA_POSITION, 0));
+        // The audio channel is the one channel the app creates.
+        mNotificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id_audio))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(intent.getStringExtra(EXTRA_FILE_TITLE));
         startForeground(R.string.app_name, mNotificationBuilder.build());
         // simulated download progress
         new Thread(new Runnable() {
@@ -71,11 +75,15 @@ public class DownloadService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // After a cancel the service is destroyed, so the thread ends instead of
+                    // reporting on.
+                    if (!isRunning) return;
                     updateProgress(i);
                 }
             }
         }).start();
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: after process death the system would restart it with a null intent.
+        return START_NOT_STICKY;
     }
 
     private void updateProgress(int progress) {

@@ -1,6 +1,7 @@
 package com.pridelio.academygo.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -11,10 +12,14 @@ import android.content.IntentFilter;
 
 import com.pridelio.academygo.TestApp;
 import com.pridelio.academygo.activity.MainActivity;
+import com.pridelio.academygo.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,5 +50,14 @@ public class DownloadManagerHelperTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         TestApp.until(() -> progress.size() == 2);
         assertEquals(Arrays.asList(1, 100), progress);
+    }
+
+    @Test
+    public void downloadServiceRunsInTheForeground() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra(DownloadService.EXTRA_FILE_TITLE, "ECG Basics");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        service.destroy();
     }
 }
