@@ -38,6 +38,7 @@ public class MediaPlayerHelper {
     private Context mContext;
     private static MediaPlayer sMediaPlayer;
     private static Integer sCurrentId;
+    private static boolean sPrepared;
 
     public static ArrayList<Integer> getStack(){
         return sStack;
@@ -61,15 +62,16 @@ public class MediaPlayerHelper {
             // loads.
             sCurrentId = audio.getId();
 
-            // Only a player that is currently playing is stopped and released here.
-            if(sMediaPlayer != null && sMediaPlayer.isPlaying()) {
-                sMediaPlayer.stop();
+            // Any earlier player is released, whatever its state; a playing one is stopped first.
+            if(sMediaPlayer != null) {
+                if(sMediaPlayer.isPlaying()) sMediaPlayer.stop();
                 sMediaPlayer.release();
             }
 
             sendBroadcast(ACTION_PREPARING, audio);
 
             sMediaPlayer = new MediaPlayer();
+            sPrepared = false;
             sMediaPlayer.setDataSource(audio.getUrl());
             sMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // prepareAsync returns at once. Playback starts in onPrepared, which broadcasts the
@@ -79,8 +81,9 @@ public class MediaPlayerHelper {
             sMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    sMediaPlayer.start();
-                    sendBroadcast(ACTION_PLAYING, sMediaPlayer.getDuration());
+                    sPrepared = true;
+                    mediaPlayer.start();
+                    sendBroadcast(ACTION_PLAYING, mediaPlayer.getDuration());
                 }
             });
 
@@ -97,9 +100,12 @@ public class MediaPlayerHelper {
                 PlayerService.getInstance().refreshNotification(audio);
 
         } catch (IOException e) {
-            // After a data source error, the state is cleared so restore and playPrev do nothing.
+            // After a data source error, the new player is released and the state cleared so
+            // restore and playPrev do nothing; NOT_PLAYING ends the loading state.
             sCurrentId = null;
+            sMediaPlayer.release();
             sMediaPlayer = null;
+            sendBroadcast(ACTION_NOT_PLAYING);
             e.printStackTrace();
         }
     }
@@ -164,10 +170,11 @@ public class MediaPlayerHelper {
     }
 
     /**
-     * This toggles: it pauses when playing and resumes otherwise.
+     * This toggles: it pauses when playing and resumes otherwise. While the track still loads it
+     * does nothing.
      */
     public void pause(){
-        if(sMediaPlayer == null) return;
+        if(sMediaPlayer == null || !sPrepared) return;
         if(sMediaPlayer.isPlaying()) {
             sMediaPlayer.pause();
             sendBroadcast(ACTION_ON_PAUSE);
@@ -189,14 +196,16 @@ public class MediaPlayerHelper {
     }
 
     /**
-     * Re-sends the current track and its duration so the UI can resync with playback.
+     * Re-sends the current track and its duration so the UI can resync with playback. Without a
+     * player nothing is sent; while the track still loads, the duration is left out.
      */
     public void restore(){
-        if(sCurrentId == null) return;
+        if(sCurrentId == null || sMediaPlayer == null) return;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<Audio> query = realm.where(Audio.class).equalTo("id", sCurrentId);
         Audio model = query.findFirst();
-        sendBroadcast(ACTION_RESTORE, model, sMediaPlayer.getDuration());
+        sendBroadcast(ACTION_RESTORE, model, sPrepared ? sMediaPlayer.getDuration() : -1);
+        realm.close();
     }
 
     private void sendBroadcast(String action){

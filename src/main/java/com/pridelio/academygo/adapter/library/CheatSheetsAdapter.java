@@ -46,9 +46,11 @@ public class CheatSheetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Replaces the contents of the adapter's own list in place.
+     * Replaces the contents of the adapter's own list in place. Progress is kept by position, so it
+     * is dropped when the list changes.
      */
     public void refresh(List<CheatSheet> cheatSheets) {
+        if (!mSheets.equals(cheatSheets)) mProgresses.clear();
         mSheets.clear();
         mSheets.addAll(cheatSheets);
         notifyDataSetChanged();

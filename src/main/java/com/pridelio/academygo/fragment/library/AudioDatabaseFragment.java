@@ -310,6 +310,7 @@ public class AudioDatabaseFragment extends BaseFragment implements SearchBar.Sea
         if (PlayerService.isRunning()) {
             servicePreparedListener.onPrepared(PlayerService.getInstance().getMediaPlayerHelper());
         } else {
+            if (mServicePreparedReceiver != null) getMama().unregisterReceiver(mServicePreparedReceiver);
             mServicePreparedReceiver = new ServicePreparedReceiver();
 
             IntentFilter intentFilter = new IntentFilter("com.pridelio.academygo.receiver.PlayerService.ACTION_NOT_PLAYING");

@@ -149,7 +149,8 @@ public class CheatSheetsFragment extends BaseFragment implements
 
     /**
      * Call this after every reassignment of mCheatSheets, or the adapter never receives the new
-     * results. Clearing listeners first stops the same results being registered twice.
+     * results. Clearing listeners first stops the same results being registered twice. Results
+     * replaced since no longer refresh the adapter.
      */
     private void addChangeListener() {
         if(mCheatSheets == null) {
@@ -157,7 +158,7 @@ public class CheatSheetsFragment extends BaseFragment implements
         }
         mCheatSheets.removeAllChangeListeners();
         mCheatSheets.addChangeListener(results -> {
-            if(mAdapter != null) {
+            if(mAdapter != null && results == mCheatSheets) {
                 mAdapter.refresh(results);
             }
         });
@@ -220,7 +221,8 @@ public class CheatSheetsFragment extends BaseFragment implements
         inflater.inflate(R.menu.fragment_care_plans, menu);
         // Categories load asynchronously, sorted by name, and the submenu is rebuilt on every
         // change. "All categories" keeps its id so it is matched by id; the other entries are
-        // matched by title.
+        // matched by title. The query of an earlier menu stops listening.
+        if (mCategories != null) mCategories.removeAllChangeListeners();
         mCategories = realm().where(Category.class).equalTo("taxonomy", CheatSheet.class.getSimpleName()).sort("name").findAllAsync();
         mCategories.addChangeListener(categories -> {
             // Changes can arrive after the fragment is detached or while the category item is

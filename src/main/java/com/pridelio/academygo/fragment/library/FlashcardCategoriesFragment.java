@@ -75,10 +75,11 @@ public class FlashcardCategoriesFragment extends BaseFragment {
     }
 
     /**
-     * At least one category must be checked. Otherwise a warning is shown and the screen stays.
+     * At least one category must be checked. Otherwise (also before the categories have arrived)
+     * a warning is shown and the screen stays.
      */
     private void start() {
-        if (mAdapter.noCheckedItems()) {
+        if (mAdapter == null || mAdapter.noCheckedItems()) {
             DialogHelper.INSTANCE.showDialogWithActionButtons(getContext(), true,
                     R.string.warning, R.string.warning_select_at_least_category, R.string.ok);
         } else {

@@ -136,11 +136,11 @@ public class FlashcardsFragment extends BaseFragment {
 
     private void onPageSelected(int position) {
         mPrevious.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-        // Hidden on the last page. With 10 cards, position 9 hides next and the counter reads
-        // "10", the out_of string, "10".
+        // Hidden on the last page, and when there are no cards. With 10 cards, position 9 hides
+        // next and the counter reads "10", the out_of string, "10"; with none it reads 0 of 0.
         mNext.setVisibility(mPager.getAdapter() != null &&
-                position == mPager.getAdapter().getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
-        mNumber.setText(TextUtils.concat(String.valueOf(position + 1),
+                position >= mPager.getAdapter().getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
+        mNumber.setText(TextUtils.concat(String.valueOf(Math.min(position + 1, mCardIds.size())),
                 " ", getString(R.string.out_of), " ", String.valueOf(mCardIds.size())));
     }
 

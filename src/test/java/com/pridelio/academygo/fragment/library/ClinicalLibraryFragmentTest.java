@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +37,13 @@ import com.pridelio.academygo.loader.LibraryLoader;
 import com.pridelio.academygo.model.library.CheatSheet;
 import com.pridelio.academygo.service.PlayerService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +82,13 @@ public class ClinicalLibraryFragmentTest {
 
     @Test
     public void flashCardsDeckOfPickedCategoriesFlipsAndSteps() {
-        open(false, 2);
+        home(false);
+        FragmentHelper.replaceFragment(main, new FlashcardCategoriesFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        // Start before the categories have arrived warns, as with none picked.
+        current().getView().findViewById(R.id.start).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(Arrays.asList("Laboratory", "Pharmacology", "Respiratory"), sorted(rows()));
         current().getView().findViewById(R.id.start).performClick();
         TestApp.idle();
@@ -140,10 +149,15 @@ public class ClinicalLibraryFragmentTest {
         main.getSearchBar().setText("LAB");
         TestApp.idle();
         assertEquals(Arrays.asList("Lab Values"), rows());
+        // A sheet added meanwhile: only the search's own results refresh the list.
+        CheatSheet burns = new CheatSheet(new JSONObject("{id: 24, cheat_sheet_title: Burns, cheat_sheet_url: 'https://lessons.example/files/burns.pdf'}"));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(burns));
+        TestApp.idle();
+        assertEquals(Arrays.asList("Lab Values"), rows());
         main.getSearchBar().setText("");
         TestApp.idle();
 
-        Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.delete(CheatSheet.class));
         realm.close();
         TestApp.idle();
@@ -178,6 +192,12 @@ public class ClinicalLibraryFragmentTest {
         shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         TestApp.until(() -> row("ECG Basics").findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, row("ECG Basics").findViewById(R.id.download).getVisibility());
+        // The finished download's row shows another sheet now, which keeps its download button.
+        main.getSearchBar().setText("LAB");
+        TestApp.idle();
+        assertEquals(View.VISIBLE, row("Lab Values").findViewById(R.id.download).getVisibility());
+        main.getSearchBar().setText("");
+        TestApp.idle();
         click("ECG Basics");
         assertTrue(current() instanceof PdfReaderFragment);
     }
@@ -260,15 +280,30 @@ public class ClinicalLibraryFragmentTest {
 
     @Test
     public void audioPlaysFreeItemsThroughPlayerService() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Tracks load until the test lets them; a call the player's state forbids puts it in error, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         open(false, 6);
         click("Crackles");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
+        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
         TestApp.idle();
-        assertNotNull(PlayerService.getInstance().getMediaPlayerHelper().getMediaPlayer());
+        MediaPlayerHelper helper = PlayerService.getInstance().getMediaPlayerHelper();
+        MediaPlayer first = helper.getMediaPlayer();
+        assertNotNull(first);
         assertEquals(Arrays.asList(71), MediaPlayerHelper.sStackFull);
+        // Pause and restore while the track loads leave it loading; a second tap releases it for a new player.
+        helper.pause();
+        helper.restore();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(first).getState());
+        click("Crackles");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        shadowOf(helper.getMediaPlayer()).invokePreparedListener();
+        assertTrue(helper.getMediaPlayer().isPlaying());
+        TestApp.idle();
+        controller.destroy();
+        helper.restore(); // no player left
     }
 
     @Test
