@@ -4,7 +4,7 @@
  * An HTTPS server on 127.0.0.1:443 (JDK com.sun.net.httpserver) answering from the data files in
  * data/ next to this file, with placeholder media from files/. Written from the app's callers.
  *
- * Endpoints the app's code names (E-data §1A, A1-A8):
+ * Endpoints the app's code names:
  *   GET  https://lessons.example/api/app/v1/resource/{name}     Bearer       JSON array of library items
  *        name: care_plan, cheatsheet, flashcard, images, mnemonic, pathochart, audio_database, calculator
  *   GET  https://lessons.example/api/app/v1/courses?hide_lessons=true  Bearer  courses, modules without lessons
@@ -17,7 +17,7 @@
  *   POST https://learning.example/api/app/v1/video_tracking     lessonId, time, userId   {"success":true}
  *   GET  https://app.example/api/v1/profile_image               Bearer       JSON string "https://app.example/files/avatar-{username}.png?s=60"
  *
- * Endpoints chosen here for the loaders whose URLs the tree does not show (E-data §1A, A10):
+ * Endpoints chosen here for the loaders whose URLs the tree does not show:
  *   SignInLoader      POST https://app.example/api/v1/sign_in         email, password
  *                     POST https://app.example/api/v1/social_sign_in  token, provider (0 Facebook, 1 Google)
  *   SignUpLoader      POST https://app.example/api/v1/sign_up         email, first_name, password
