@@ -9,5 +9,5 @@ fun log(exception: Exception) {
 fun log(tag: String, msg: String) {
 }
 
-fun aaa(msg: String) {
+fun log(msg: String) {
 }

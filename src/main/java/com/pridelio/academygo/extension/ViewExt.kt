@@ -60,7 +60,7 @@ fun View.showViewSizeInLogs() {
         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
             // Removes itself on the first layout change, so the size is logged once.
             removeOnLayoutChangeListener(this)
-            aaa("Width: ${DisplayHelper.pxToDp(context, right - left)}dp, Height: ${DisplayHelper.pxToDp(context, bottom - top)}dp")
+            log("Width: ${DisplayHelper.pxToDp(context, right - left)}dp, Height: ${DisplayHelper.pxToDp(context, bottom - top)}dp")
         }
     })
 }
