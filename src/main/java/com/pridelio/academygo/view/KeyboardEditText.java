@@ -46,7 +46,7 @@ public class KeyboardEditText extends AppCompatEditText {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL && mOnBackspaceKeyListener != null) {
-            mOnBackspaceKeyListener.onSearchKeyClicked();
+            mOnBackspaceKeyListener.onBackspaceKeyClicked();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -60,7 +60,7 @@ public class KeyboardEditText extends AppCompatEditText {
             public boolean sendKeyEvent(KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL
                         && mOnBackspaceKeyListener != null) {
-                    mOnBackspaceKeyListener.onSearchKeyClicked();
+                    mOnBackspaceKeyListener.onBackspaceKeyClicked();
                 }
                 return super.sendKeyEvent(event);
             }
@@ -72,6 +72,6 @@ public class KeyboardEditText extends AppCompatEditText {
     }
 
     public interface OnKeyboardBackspaceKeyClickListener {
-        void onSearchKeyClicked();
+        void onBackspaceKeyClicked();
     }
 }

@@ -282,7 +282,7 @@ public class MultiSelectEditText extends FrameLayout {
         });
         mEditable.setOnBackspaceKeyListener(new KeyboardEditText.OnKeyboardBackspaceKeyClickListener() {
             @Override
-            public void onSearchKeyClicked() {
+            public void onBackspaceKeyClicked() {
                 // Index getChildCount() - 2 is the view just before mEditable. Backspace removes
                 // it only when it is a selected chip (non-null tag), never the hint chip.
                 if (mFlexboxLayout.getChildCount() > 1 && mFlexboxLayout.getChildAt(mFlexboxLayout.getChildCount() - 2).getTag() != null) {
