@@ -31,7 +31,7 @@ class GradeProgressBar(context: Context?, attrs: AttributeSet?) : LinearLayout(c
         mProgress?.layoutParams = LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, progress.toFloat())
     }
 
-    private fun generateDrawable(color: Int): GradientDrawable {
+    private fun generateDrawable(progress: Int): GradientDrawable {
         val conner = DisplayHelper.dpToPx(context, 1).toFloat()
         val gd = GradientDrawable()
         gd.shape = GradientDrawable.RECTANGLE
@@ -39,8 +39,8 @@ class GradeProgressBar(context: Context?, attrs: AttributeSet?) : LinearLayout(c
         gd.cornerRadii = floatArrayOf(conner, conner, conner, conner, conner, conner, conner, conner)
         // Below 25 is red, 25 to 74 is orange, and 75 or more is green.
         gd.setColor(when {
-            color < 25 -> 0xFFFF0000     // red
-            color < 75 -> 0xFFFFA500     // orange
+            progress < 25 -> 0xFFFF0000  // red
+            progress < 75 -> 0xFFFFA500  // orange
             else -> 0xFF008000           // green
         }.toInt())
 
