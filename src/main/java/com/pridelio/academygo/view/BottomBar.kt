@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
@@ -39,13 +38,13 @@ class BottomBar(context: Context, attrs: AttributeSet?) : BottomNavigationView(c
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
-        val fragment = FragmentHelper.getCurrentFragment(activity as FragmentActivity?)
+        val fragment = FragmentHelper.getCurrentFragment(activity)
         if (fragment is PracticingFragment) {
             AlertDialog.Builder(context)
                     .setMessage(R.string.do_you_want_to_abort_practicing)
                     .setPositiveButton(R.string.abort
                     ) { dialog, which ->
-                        (fragment as PracticingFragment).saveTime()
+                        fragment.saveTime()
                         // The tab switch is posted to run after the dialog callback. Because false
                         // was returned earlier, the new item is not checked yet, so it has to be
                         // checked here.
@@ -74,26 +73,26 @@ class BottomBar(context: Context, attrs: AttributeSet?) : BottomNavigationView(c
             R.id.tab_0 -> {
                 // Reselecting the tab that is already shown keeps the existing fragment instead of
                 // replacing it.
-                if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is CoursesFragment) {
-                    FragmentHelper.replaceFragment(activity as FragmentActivity?, CoursesFragment(),
+                if (FragmentHelper.getCurrentFragment(activity) !is CoursesFragment) {
+                    FragmentHelper.replaceFragment(activity, CoursesFragment(),
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
             R.id.tab_1 -> {
-                if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is ClinicalLibraryFragment) {
-                    FragmentHelper.replaceFragment(activity as FragmentActivity?, ClinicalLibraryFragment(),
+                if (FragmentHelper.getCurrentFragment(activity) !is ClinicalLibraryFragment) {
+                    FragmentHelper.replaceFragment(activity, ClinicalLibraryFragment(),
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
             R.id.tab_2 -> {
-                if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is NpqFragment) {
-                    FragmentHelper.replaceFragment(activity as FragmentActivity?, NpqFragment(),
+                if (FragmentHelper.getCurrentFragment(activity) !is NpqFragment) {
+                    FragmentHelper.replaceFragment(activity, NpqFragment(),
                             R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
                 }
             }
             R.id.tab_3 -> activity?.purchaseFullAccess()
-            R.id.tab_4 -> if (FragmentHelper.getCurrentFragment(activity as FragmentActivity?) !is MoreFragment) {
-                FragmentHelper.replaceFragment(activity as FragmentActivity?, MoreFragment(),
+            R.id.tab_4 -> if (FragmentHelper.getCurrentFragment(activity) !is MoreFragment) {
+                FragmentHelper.replaceFragment(activity, MoreFragment(),
                         R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
             }
         }
