@@ -33,7 +33,7 @@ public class DownloadService extends Service {
      */
     private static boolean isRunning;
     private NotificationCompat.Builder mNotificationBuilder;
-    private DownloadingReceiver mDownloadReceiver;
+    private CancelReceiver mCancelReceiver;
     private DownloadFile mFile;
 
     public static boolean isRunning() {
@@ -44,11 +44,11 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         isRunning = true;
-        mDownloadReceiver = new DownloadingReceiver();
+        mCancelReceiver = new CancelReceiver();
         IntentFilter filter = new IntentFilter(ACTION_CANCEL);
         // Registered here and unregistered in onDestroy, so the cancel receiver lives exactly as
         // long as the service.
-        registerReceiver(mDownloadReceiver, filter);
+        registerReceiver(mCancelReceiver, filter);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        if (mDownloadReceiver != null) {
-            unregisterReceiver(mDownloadReceiver);
-            mDownloadReceiver = null;
+        if (mCancelReceiver != null) {
+            unregisterReceiver(mCancelReceiver);
+            mCancelReceiver = null;
         }
         isRunning = false;
         super.onDestroy();
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
     }
 
 
-    public class DownloadingReceiver extends BroadcastReceiver {
+    public class CancelReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_CANCEL)) {
