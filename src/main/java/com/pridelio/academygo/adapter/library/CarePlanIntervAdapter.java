@@ -48,8 +48,8 @@ public class CarePlanIntervAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         view.root.setTag(item);
         // The text is trimmed before HTML parsing, while visibility below is decided on the
         // untrimmed string. Only a truly empty string hides the view.
-        view.invention.setText(Html.fromHtml(item.getIntervention().trim()));
-        view.invention.setVisibility(item.getIntervention().isEmpty() ? View.GONE : View.VISIBLE);
+        view.intervention.setText(Html.fromHtml(item.getIntervention().trim()));
+        view.intervention.setVisibility(item.getIntervention().isEmpty() ? View.GONE : View.VISIBLE);
         view.rationale.setText(Html.fromHtml(item.getRationale().trim()));
         view.rationale.setVisibility(item.getRationale().isEmpty() ? View.GONE : View.VISIBLE);
     }
@@ -69,13 +69,13 @@ public class CarePlanIntervAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         /**
          * This field is bound to R.id.intervention.
          */
-        TextView invention;
+        TextView intervention;
         TextView rationale;
 
         ItemHolder(View view) {
             super(view);
             root = view.findViewById(R.id.root);
-            invention = view.findViewById(R.id.intervention);
+            intervention = view.findViewById(R.id.intervention);
             rationale = view.findViewById(R.id.rationale);
         }
     }
