@@ -42,7 +42,7 @@ public class CheatSheetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public CheatSheetsAdapter(ActionListener actionListener) {
         mActionListener = actionListener;
         // File names are scanned here and again when a download reports 100.
-        getFiles();
+        scanFiles();
     }
 
     /**
@@ -60,7 +60,7 @@ public class CheatSheetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Gets arraylist with file names in order to disable
      * download button on items that are already downloaded
      */
-    private void getFiles() {
+    private void scanFiles() {
         mFileNames.clear();
 
         // Scans Downloads/PRIDELIO_Academy. If storage access throws SecurityException, the list
@@ -137,7 +137,7 @@ public class CheatSheetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Rescans the folder on completion so the next root click opens the file instead of
         // reporting an item click.
         if (progress >= 100) {
-            getFiles();
+            scanFiles();
         }
 
         mProgresses.put(position, progress);

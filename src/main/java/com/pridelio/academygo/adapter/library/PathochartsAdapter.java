@@ -53,14 +53,14 @@ public class PathochartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.mFileNames = new ArrayList<>();
         this.mActionListener = listener;
         this.isUserSubscribed = LocalUser.getUser().isLibrarySubscribed();
-        getFiles();
+        scanFiles();
     }
 
     /**
      * Rebuilds the file-name list from Downloads/PRIDELIO_Academy. The list stays empty if the folder
      * is missing or unreadable (listFiles returns null) or if access is refused.
      */
-    private void getFiles() {
+    private void scanFiles() {
         mFileNames.clear();
         File folder;
         try {
@@ -126,7 +126,7 @@ public class PathochartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setProgress(int position, int progress) {
         if (position < 0 || position > mPathocharts.size() - 1) return;
-        if (progress >= 100) getFiles();
+        if (progress >= 100) scanFiles();
         mProgresses.put(position, progress);
         notifyItemChanged(position);
     }
