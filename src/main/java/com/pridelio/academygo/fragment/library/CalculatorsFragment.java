@@ -190,13 +190,13 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        final int stringId = item.getItemId();
+        final int itemId = item.getItemId();
 
-        if (stringId == R.id.action_search) {
+        if (itemId == R.id.action_search) {
             getSearchBar().show();
 
             return true;
-        } else if (stringId == R.id.action_a_z) {
+        } else if (itemId == R.id.action_a_z) {
             mDescendingSort = false;
 
             if (getMama().isLibrarySubscribed()) {
@@ -207,7 +207,7 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
                 mCalculators = mCalculators.sort("isFree", Sort.DESCENDING, "title", Sort.ASCENDING);
             }
             setAdapter();
-        } else if (stringId == R.id.action_z_a) {
+        } else if (itemId == R.id.action_z_a) {
             mDescendingSort = true;
 
             if (getMama().isLibrarySubscribed()) {
@@ -216,7 +216,7 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
                 mCalculators = mCalculators.sort("isFree", Sort.DESCENDING, "title", Sort.DESCENDING);
             }
             setAdapter();
-        } else if (stringId == R.id.action_all_categories) {
+        } else if (itemId == R.id.action_all_categories) {
             if (getMama().isLibrarySubscribed()) {
                 mCalculators = realm()
                         .where(Calculator.class)
