@@ -144,11 +144,11 @@ public class FlashCard extends RealmObject {
         for (Category category : getCategories()) {
             catString.append(category.getName()).append(", ");
         }
-        String catString2 = catString.toString();
-        if (catString2.endsWith(", ")) {
-            return catString2.substring(0, catString2.length() - 2);
+        String result = catString.toString();
+        if (result.endsWith(", ")) {
+            return result.substring(0, result.length() - 2);
         } else {
-            return catString2;
+            return result;
         }
     }
 }
