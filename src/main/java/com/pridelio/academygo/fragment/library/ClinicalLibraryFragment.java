@@ -23,12 +23,12 @@ public class ClinicalLibraryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_clinical_library, null);
         setAppBar(R.string.library, false, 1);
-        RecyclerView mTiles = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView tiles = (RecyclerView) view.findViewById(R.id.recycler);
         // Two columns in portrait and three otherwise. The orientation is read when the view is
         // created.
-        mTiles.setLayoutManager(new StaggeredGridLayoutManager(
+        tiles.setLayoutManager(new StaggeredGridLayoutManager(
                 DisplayHelper.isOrientationPortrait(getMama()) ? 2 : 3, StaggeredGridLayoutManager.VERTICAL));
-        mTiles.setAdapter(new ClinicalLibraryTilesAdapter(getActivity(), new ClinicalLibraryTilesAdapter.ActionListener() {
+        tiles.setAdapter(new ClinicalLibraryTilesAdapter(getActivity(), new ClinicalLibraryTilesAdapter.ActionListener() {
             @Override
             public void onItemClick(int position) {
                 // Tile positions 0 to 7 map by index to the section fragments below, so this order
@@ -59,7 +59,7 @@ public class ClinicalLibraryFragment extends BaseFragment {
                 }
             }
         }));
-        addLessonCollapseObserver(mTiles, 2);
+        addLessonCollapseObserver(tiles, 2);
         return view;
     }
 }

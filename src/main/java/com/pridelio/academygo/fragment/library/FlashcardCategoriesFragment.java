@@ -61,14 +61,14 @@ public class FlashcardCategoriesFragment extends BaseFragment {
             sIsSynced = true;
             sync(3);
         }
-        final CheckBox mAllCats = mView.findViewById(R.id.all_cats_checkbox);
+        final CheckBox allCats = mView.findViewById(R.id.all_cats_checkbox);
         // checkAll does nothing until the first query result has created the adapter.
-        mAllCats.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        allCats.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (mAdapter != null) mAdapter.checkAll(isChecked);
         });
         // Tapping the row goes through performClick, so the checkbox toggles and its listener
         // fires as well.
-        mView.findViewById(R.id.all_cats).setOnClickListener(view -> mAllCats.performClick());
+        mView.findViewById(R.id.all_cats).setOnClickListener(view -> allCats.performClick());
         mView.findViewById(R.id.start).setOnClickListener(view -> start());
         addLessonCollapseObserver(mView, 0);
         return mView;
