@@ -117,7 +117,7 @@ public class AudioDatabaseFragment extends BaseFragment implements SearchBar.Sea
             });
         }
 
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             sIsSynced = true;
             sync(7);
         }
@@ -137,7 +137,7 @@ public class AudioDatabaseFragment extends BaseFragment implements SearchBar.Sea
                 // locked item offers the full-access purchase instead.
                 if (audio.isFree() || getMama().isLibrarySubscribed()) {
                     if (!audio.getUrl().isEmpty()) {
-                        if (NetworkHelper.isOnline(getMama(), 2)) {
+                        if (NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
                             // Fresh lists replace any earlier queue, so items from a previous list
                             // are not carried over.
                             MediaPlayerHelper.sStack = new ArrayList<>();

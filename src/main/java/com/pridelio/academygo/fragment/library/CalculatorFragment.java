@@ -75,7 +75,7 @@ public class CalculatorFragment
             public void onRefresh() {
                 // Reloads only when online. The spinner is stopped at once either way, and the
                 // progress bar then shows the load.
-                if (NetworkHelper.isOnline(getContext(), rootView, 4)) {
+                if (NetworkHelper.isOnline(getContext(), rootView, NetworkHelper.SNACK)) {
                     mWebView.loadUrl(mCalculator.getIframeLink());
                 }
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -126,7 +126,7 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
         }
 
         // Synchronize data
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             // Set before the call, so a later onCreateView never starts a second sync even if this
             // one is still running.
             sIsSynced = true;
@@ -151,7 +151,7 @@ public class CalculatorsFragment extends BaseFragment implements SearchBar.Searc
                 // otherwise the purchase flow starts. Opening also requires being online, and
                 // nothing happens when offline.
                 if (calculator.isFree() || getMama().isLibrarySubscribed()) {
-                    if (NetworkHelper.isOnline(getMama(), 2)) {
+                    if (NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
                         FragmentHelper.replaceFragment(getMama(), CalculatorFragment.newInstance(calculator.getId()));
                     }
                 } else {

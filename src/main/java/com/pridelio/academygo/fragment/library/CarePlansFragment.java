@@ -101,7 +101,7 @@ public class CarePlansFragment extends BaseFragment implements SearchBar.SearchL
                 }
             });
         }
-        if(!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if(!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             sIsSynced = true;
             sync(1);
         }

@@ -105,7 +105,7 @@ public class CheatSheetsFragment extends BaseFragment implements
         // A manual refresh syncs even if sIsSynced is set. When offline, no sync starts, so the
         // spinner is stopped here.
         mSwipeRefresh.setOnRefreshListener(() -> {
-            if(NetworkHelper.isOnline(getActivity(), getMama().getCoordinatorLayout(), 4)) {
+            if(NetworkHelper.isOnline(getActivity(), getMama().getCoordinatorLayout(), NetworkHelper.SNACK)) {
                 sIsSynced = true;
                 sync(2);
             } else {
@@ -134,7 +134,7 @@ public class CheatSheetsFragment extends BaseFragment implements
                 getSearchBar().setText(mKeyword);
             });
         }
-        if(!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if(!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             sIsSynced = true;
             sync(2);
         }
@@ -175,7 +175,7 @@ public class CheatSheetsFragment extends BaseFragment implements
 
             @Override
             public void downloadPdf(CheatSheet cheatSheet, int position) {
-                if (!NetworkHelper.isOnline(getContext(), 2)) {
+                if (!NetworkHelper.isOnline(getContext(), NetworkHelper.ALERT)) {
                     return;
                 }
                 // These values are kept in fields because the permission request completes later

@@ -57,7 +57,7 @@ public class FlashcardCategoriesFragment extends BaseFragment {
         });
         // Syncs only when online. An offline first visit leaves the flag unset, so a later visit
         // can still sync.
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             sIsSynced = true;
             sync(3);
         }

@@ -144,7 +144,7 @@ public class ImagesFragment extends BaseFragment implements SearchBar.SearchList
 
         // The flag is set only after the online check passes, so an offline start does not use up
         // the single sync.
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             sIsSynced = true;
             sync(4);
         }

@@ -126,7 +126,7 @@ public class MnemonicsFragment extends BaseFragment implements SearchBar.SearchL
         }
 
         // In case this is the first time that we are showing this screen, fetch the data.
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             // Set before syncing so a recreated view doesn't sync again. If the first visit is
             // offline, the flag stays false and the next visit retries.
             sIsSynced = true;

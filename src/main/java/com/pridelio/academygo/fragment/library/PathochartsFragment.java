@@ -139,7 +139,7 @@ public class PathochartsFragment extends BaseFragment implements SearchBar.Searc
         }
 
         // In case this is the first time that we are showing this screen, fetch the data.
-        if (!sIsSynced && NetworkHelper.isOnline(getContext(), 0)) {
+        if (!sIsSynced && NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) {
             // Set before syncing so a recreated view doesn't sync again. If the first visit is
             // offline, the flag stays false and the next visit retries.
             sIsSynced = true;
@@ -172,7 +172,7 @@ public class PathochartsFragment extends BaseFragment implements SearchBar.Searc
             @Override
             public void downloadPdf(Pathochart item, int position) {
                 if (item.isFree() || getMama().isLibrarySubscribed()) {
-                    if (NetworkHelper.isOnline(getContext(), 2)) {
+                    if (NetworkHelper.isOnline(getContext(), NetworkHelper.ALERT)) {
                         // Save the url, title and list position that should be downloaded in case the user grants the permission.
                         mFileTitle = item.getTitle();
                         mFileUrl = item.getUrl();
