@@ -140,7 +140,7 @@ public class CheatSheetsFragment extends BaseFragment implements
         }
         addLessonCollapseObserver(mRecycler, 0);
         mMembershipSectionView = mView.findViewById(R.id.membership_section);
-        mMembershipSectionView.setSection(1);
+        mMembershipSectionView.setSection(MembershipSectionView.SECTION_CHEAT_SHEETS);
         // membership view is visible if user is not subscribed to the library
         setMembershipViewVisibility(!getMama().isLibrarySubscribed());
         getMama().getSubscriptionObservable().addObserver(this);
