@@ -329,7 +329,7 @@ public class NpqTest {
 
     // ---- rules
 
-    /** J13: numbers may come as strings; a missing percent is correct * 100 / attempted, truncated. */
+    /** Numbers may come as strings; a missing percent is correct * 100 / attempted, truncated. */
     @Test
     public void statsParseNumbersAndComputeMissingPercents() throws Exception {
         TestApp.signIn(TestApp.EMAIL, TestApp.PASSWORD);
