@@ -69,7 +69,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
             // Posted so it runs after onCreateView has returned the view, since the spinner and
             // the online check both use mView.
             mView.post(() -> {
-                if (!NetworkHelper.isOnline(getMama(), mView, 4)) return;
+                if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) return;
                 // Set only after the online check passes, so a first open while offline tries
                 // again on the next view creation.
                 sRefreshed = true;
@@ -115,7 +115,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
      */
     private void initiateDataLoading() {
         // cancel refreshing animation if there is no internet connection
-        if (!NetworkHelper.isOnline(getMama(), mView, 4)) mSwipeRefreshLayout.setRefreshing(false);
+        if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) mSwipeRefreshLayout.setRefreshing(false);
         else {
             // force data reloading
             getMama().getSupportLoaderManager().destroyLoader(1010);
@@ -258,7 +258,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
     
     private void sendQuestions() {
         // if there is an internet connection, try sending questions to server
-        if (!NetworkHelper.isOnline(getContext(), 0)) return;
+        if (!NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) return;
         
         // executeOnExecutor with the thread pool lets this task run alongside other AsyncTasks
         // instead of queuing behind them on the default serial executor.

@@ -363,7 +363,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
 
     private void loadNextPart() {
         // When offline, nothing happens and the pager stays on the last page.
-        if (!NetworkHelper.isOnline(getMama(), 2)) {
+        if (!NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
             return;
         }
 

@@ -185,7 +185,7 @@ public class StartPracticingFragment extends BaseFragment
     final void getQuestions(int mode, String categoriesNursing, String categoriesHesi,
                             String categoriesTeas, String number) {
         // Offline, nothing is disabled or shown, so the buttons stay usable.
-        if (!NetworkHelper.isOnline(getContext(), 2)) return;
+        if (!NetworkHelper.isOnline(getContext(), NetworkHelper.ALERT)) return;
 
         // This blocks a second request while one is loading. onLoadFinished enables the buttons
         // again.
