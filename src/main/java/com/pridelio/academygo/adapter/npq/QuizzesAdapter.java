@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridelio.academygo.R;
+import com.pridelio.academygo.fragment.npq.PracticingFragment;
 import com.pridelio.academygo.helper.DateTimeHelper;
 import com.pridelio.academygo.model.npq.Quiz;
 
@@ -67,11 +68,11 @@ public class QuizzesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * speed label.
      */
     private CharSequence getMode(int mode) {
-        if (mode == 0) {
+        if (mode == PracticingFragment.MODE_CLASSIC_GAME) {
             return mContext.getString(R.string.classic_game);
-        } else if (mode == 3) {
+        } else if (mode == PracticingFragment.MODE_FREE_PLAY) {
             return mContext.getString(R.string.free_play);
-        } else if (mode == 1) {
+        } else if (mode == PracticingFragment.MODE_SUDDEN_DEATH) {
             return mContext.getString(R.string.sudden_death);
         }
         return mContext.getString(R.string.speed);

@@ -47,13 +47,13 @@ public class AchievementsFragment extends BaseFragment {
                 mCorrectAnswers = rank == null ? 0 : rank.getCorrect();
             
                 // best result of "in a row" quizzes
-                for (Quiz quiz : realm.where(Quiz.class).equalTo("mode", 1).findAll()) {
+                for (Quiz quiz : realm.where(Quiz.class).equalTo("mode", PracticingFragment.MODE_SUDDEN_DEATH).findAll()) {
                     // The fields start at 0, so a mode with no quizzes shows a best of 0.
                     if (quiz.getCorrect() > mInRowCorrect) mInRowCorrect = quiz.getCorrect();
                 }
             
                 // best result of "survival" quizzes
-                for (Quiz quiz : realm.where(Quiz.class).equalTo("mode", 2).findAll()) {
+                for (Quiz quiz : realm.where(Quiz.class).equalTo("mode", PracticingFragment.MODE_SPEED).findAll()) {
                     if (quiz.getCorrect() > mSurvivedCorrect) mSurvivedCorrect = quiz.getCorrect();
                 }
             }

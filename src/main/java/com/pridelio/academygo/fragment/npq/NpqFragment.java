@@ -197,7 +197,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.nursing_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(0),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_NURSING),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -206,7 +206,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.nclex_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(1),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_NCLEX),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -215,7 +215,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.hesi_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(2),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_HESI),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -224,7 +224,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.teas_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(3),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_TEAS),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,

@@ -397,7 +397,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
                     (args != null && args.containsKey("categoriesHesi")) ? args.getString("categoriesHesi") : "",
                     (args != null && args.containsKey("categoriesTeas")) ? args.getString("categoriesTeas") : "",
                     (args != null && args.containsKey("number")) ? args.getString("number") : "",
-                    (args != null && args.containsKey("mode")) ? args.getInt("mode") : 0,
+                    (args != null && args.containsKey("mode")) ? args.getInt("mode") : MODE_CLASSIC_GAME,
                     (mQuestions.size() / 20) + 1, mSessionId);
         } else {
             return null;

@@ -216,7 +216,7 @@ public class QuestionFragment extends Fragment {
                     // showAnswer returns whether the choice is right, so in mode 2 time is added
                     // only for a correct answer.
                     if (showAnswer()) {
-                        if (mMode == 2) {
+                        if (mMode == PracticingFragment.MODE_SPEED) {
                             addTime();
                         }
                     }
@@ -469,7 +469,7 @@ public class QuestionFragment extends Fragment {
             }
         }
 
-        if (mMode == 2) {
+        if (mMode == PracticingFragment.MODE_SPEED) {
             // if submit button is displayed (answer is not checked yet) - submit answer and display next screen after a delay
             if (mSubmit.getVisibility() == View.VISIBLE) {
                 mSubmit.setVisibility(View.GONE);
@@ -504,9 +504,9 @@ public class QuestionFragment extends Fragment {
             // a wrong answer in mode 1, or the last question in the other modes, changes submit to finish and displays review on click
             mSubmit.setText(
                     (!mIsLast
-                            || mMode == 1
-                            || mMode == 2)
-                            && (mMode != 1
+                            || mMode == PracticingFragment.MODE_SUDDEN_DEATH
+                            || mMode == PracticingFragment.MODE_SPEED)
+                            && (mMode != PracticingFragment.MODE_SUDDEN_DEATH
                             || isCorrect)
                             ? R.string.next_question
                             : R.string.finish);
