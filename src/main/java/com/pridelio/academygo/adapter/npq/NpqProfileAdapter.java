@@ -280,16 +280,16 @@ public class NpqProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void refreshCounters() {
         mNursingCount = mRealm.where(CategoryStat.class)
-                .equalTo("group", 0)
+                .equalTo("group", CategoryStat.GROUP_NURSING)
                 .count();
         mNclexCount = mRealm.where(CategoryStat.class)
-                .equalTo("group", 1)
+                .equalTo("group", CategoryStat.GROUP_NCLEX)
                 .count();
         mHesiCount = mRealm.where(CategoryStat.class)
-                .equalTo("group", 2)
+                .equalTo("group", CategoryStat.GROUP_HESI)
                 .count();
         mTeasCount = mRealm.where(CategoryStat.class)
-                .equalTo("group", 3)
+                .equalTo("group", CategoryStat.GROUP_TEAS)
                 .count();
     }
 

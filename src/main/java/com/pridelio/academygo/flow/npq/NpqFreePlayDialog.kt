@@ -34,7 +34,7 @@ class NpqFreePlayDialog : DialogFragment() {
         // categories
         mRealm = Realm.getDefaultInstance()
         // category groups: nursing, HESI, TEAS
-        val groups = arrayOf(0, 2, 3)
+        val groups = arrayOf(CategoryStat.GROUP_NURSING, CategoryStat.GROUP_HESI, CategoryStat.GROUP_TEAS)
         // Sorted by group, then name, so each group's categories appear together.
         mCategories = mRealm?.where(CategoryStat::class.java)
             ?.oneOf("group", groups)
@@ -70,9 +70,9 @@ class NpqFreePlayDialog : DialogFragment() {
         var teasCategories = ""
         // With nothing selected, all three strings stay empty.
         if (numCategories > 0) {
-            nursingCategories = getCategoriesString(selectedCategories!!, "Nursing Category")
-            hesiCategories = getCategoriesString(selectedCategories, "HESI Category")
-            teasCategories = getCategoriesString(selectedCategories, "TEAS Category")
+            nursingCategories = getCategoriesString(selectedCategories!!, CategoryStat.TITLE_NURSING)
+            hesiCategories = getCategoriesString(selectedCategories, CategoryStat.TITLE_HESI)
+            teasCategories = getCategoriesString(selectedCategories, CategoryStat.TITLE_TEAS)
         }
         // The spinner holds strings. The fallback 5 applies only when there is no view or no
         // selection, and either way toString yields the same text.

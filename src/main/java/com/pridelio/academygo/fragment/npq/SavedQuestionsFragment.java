@@ -119,7 +119,7 @@ public class SavedQuestionsFragment extends BaseFragment implements SavedQuestio
         inflater.inflate(R.menu.fragment_saved_questions, menu);
         // Only group 0 categories appear in the submenu. Each entry's title is the category name
         // that getQuestions matches on.
-        mCategories = realm().copyFromRealm(realm().where(CategoryStat.class).equalTo("group", 0).findAll());
+        mCategories = realm().copyFromRealm(realm().where(CategoryStat.class).equalTo("group", CategoryStat.GROUP_NURSING).findAll());
         for (CategoryStat entry : mCategories) {
             menu.findItem(R.id.action_category).getSubMenu().add(entry.getName());
         }
