@@ -32,7 +32,7 @@ public class SendQuestionsAsyncTask extends AsyncTask<Void, Void, Void> {
         // status 1: answered but not yet sent
         // Copied out of the live results, which empty once the rows leave status 1, so the later
         // status changes reach the same rows.
-        List<Question> questions = new ArrayList<>(realm.where(Question.class).equalTo("status", Integer.valueOf(1)).isNotNull("answer").findAll());
+        List<Question> questions = new ArrayList<>(realm.where(Question.class).equalTo("status", Integer.valueOf(Question.STATUS_ANSWERED)).isNotNull("answer").findAll());
 
         // Nothing pending means no request is made.
         if (questions.size() == 0) {
@@ -62,7 +62,7 @@ public class SendQuestionsAsyncTask extends AsyncTask<Void, Void, Void> {
         // Marked as sending before the request, so a run that queries status 1 meanwhile skips
         // them.
         for (Question question : questions) {
-            question.setStatus(2);
+            question.setStatus(Question.STATUS_SENDING);
         }
         realm.commitTransaction();
 
@@ -79,14 +79,14 @@ public class SendQuestionsAsyncTask extends AsyncTask<Void, Void, Void> {
             // status 3: sent
             realm.beginTransaction();
             for (Question question : questions) {
-                question.setStatus(3);
+                question.setStatus(Question.STATUS_SENT);
             }
             realm.commitTransaction();
         } catch (Exception e) {
             // sending failed, mark as not sent again
             realm.beginTransaction();
             for (Question question : questions) {
-                question.setStatus(1);
+                question.setStatus(Question.STATUS_ANSWERED);
             }
             realm.commitTransaction();
         } finally {

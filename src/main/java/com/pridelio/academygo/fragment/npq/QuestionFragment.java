@@ -464,7 +464,7 @@ public class QuestionFragment extends Fragment {
                     }
                 }
                 mQuestion.setAnswer(answer);
-                mQuestion.setStatus(1);
+                mQuestion.setStatus(Question.STATUS_ANSWERED);
                 mRealm.commitTransaction();
             }
         }
@@ -572,7 +572,7 @@ public class QuestionFragment extends Fragment {
         // create button
         CompoundButton cb;
         // Answer type 1 uses checkboxes for several choices; every other type uses radio buttons.
-        if (mQuestion.getAnswerType() == 1) {
+        if (mQuestion.getAnswerType() == Question.ANSWER_TYPE_MULTIPLE) {
             cb = new AppCompatCheckBox(getContext());
             cb.setButtonDrawable(R.drawable.v3_btn_cb_question);
         } else {
