@@ -45,8 +45,8 @@ class CategoryStatisticsAdapter(private val mActivity: FragmentActivity?) : Recy
 
     override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) {
         val holder = h as CategoryHolder
-        holder.itemView.layoutParams = StaggeredGridLayoutManager.LayoutParams(-1, -2)
-        val params = FrameLayout.LayoutParams(-1, mItemHeight)
+        holder.itemView.layoutParams = StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemHeight)
         // Outer columns get 8dp on their screen edge and inner sides 4dp. The first row gets 8dp
         // on top, later rows 2dp.
         params.setMargins(DisplayHelper.dpToPx(mActivity, if (position % spanCount == 0) 8 else 4),

@@ -89,7 +89,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         addLessonCollapseObserver(rvQuizzes, 8);
 
         mMembershipSectionView = mView.findViewById(R.id.membership_section);
-        mMembershipSectionView.setSection(2);
+        mMembershipSectionView.setSection(MembershipSectionView.SECTION_NPQ);
         // set gone or visible according to users NPQ subscription state
         mMembershipSectionView.setVisibility(getMama().isNpqSubscribed() ? View.GONE : View.VISIBLE);
         // add observer to be notified of NPQ subscription changes

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.activity.MainActivity;
 import com.pridelio.academygo.helper.CalculationHelper;
@@ -690,7 +691,7 @@ public class QuestionFragment extends Fragment {
                 @Override
                 public void onSuccess() {
                     if (item.isChecked()) {
-                        SnackbarHelper.make(getContext(), mView, getString(R.string.question_saved), -1, R.color.colorAccent);
+                        SnackbarHelper.make(getContext(), mView, getString(R.string.question_saved), Snackbar.LENGTH_SHORT, R.color.colorAccent);
                     }
                 }
             });
