@@ -38,8 +38,7 @@ public class QuizReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quiz_review, null);
-        RecyclerView.ViewHolder vh = new ItemHolder(v);
-        return vh;
+        return new ItemHolder(v);
     }
 
     @Override

@@ -309,8 +309,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
                         // sessionId -1 keeps the saved copy out of the per-session query in
                         // onCreate.
                         questionCopy.setSessionId(-1);
-                        Question realmObject = realm.copyToRealmOrUpdate(questionCopy);
-                        newSavedQuestion.setQuestion(realmObject);
+                        newSavedQuestion.setQuestion(realm.copyToRealmOrUpdate(questionCopy));
                     } else if (!item.isChecked() && savedQuestion != null) {
                         // Unsaving removes only the SavedQuestion entry.
                         savedQuestion.deleteFromRealm();

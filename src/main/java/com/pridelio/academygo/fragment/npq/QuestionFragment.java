@@ -681,8 +681,7 @@ public class QuestionFragment extends Fragment {
                         Question copied = realm.copyFromRealm(question, 3);
                         copied.setPrimaryKey(StringHelper.generateId());
                         copied.setSessionId(-1);
-                        Question copiedQuestion = realm.copyToRealmOrUpdate(copied);
-                        savedQuestion2.setQuestion(copiedQuestion);
+                        savedQuestion2.setQuestion(realm.copyToRealmOrUpdate(copied));
                     } else if (!item.isChecked() && savedQuestion != null) {
                         savedQuestion.deleteFromRealm();
                     }

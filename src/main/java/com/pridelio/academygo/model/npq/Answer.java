@@ -63,7 +63,6 @@ public class Answer extends RealmObject {
         if (answers == null){
             answers = new RealmList<>();
         }
-        RealmString realmString = new RealmString(answerString);
-        answers.add(realmString);
+        answers.add(new RealmString(answerString));
     }
 }

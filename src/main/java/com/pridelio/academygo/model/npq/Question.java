@@ -347,8 +347,7 @@ public class Question extends RealmObject {
      * Gives the question, a blank line, the localized answer_here text, "! " and the link.
      */
     public String getShareContent(Context context) {
-        String sb = getQuestion() + "\n\n" + context.getString(R.string.answer_here) + "! " + getLink();
-        return sb;
+        return getQuestion() + "\n\n" + context.getString(R.string.answer_here) + "! " + getLink();
     }
 
     /**
