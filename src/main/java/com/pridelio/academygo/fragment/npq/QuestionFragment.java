@@ -160,8 +160,8 @@ public class QuestionFragment extends Fragment {
             Glide.with(getActivity()).load(mQuestion.getQuestionImageUrl()).into((ImageView) mView.findViewById(R.id.question_image));
         }
 
-        LinearLayout categoryLayout = mView.findViewById(R.id.answer_layout);
-        addAnswers(categoryLayout);
+        LinearLayout answerLayout = mView.findViewById(R.id.answer_layout);
+        addAnswers(answerLayout);
 
         // add category names
         Realm realm = Realm.getDefaultInstance();
@@ -547,7 +547,7 @@ public class QuestionFragment extends Fragment {
         practicingFragment.addTime();
     }
 
-    private void addAnswers(LinearLayout categoryLayout) {
+    private void addAnswers(LinearLayout answerLayout) {
         if (getContext() == null) {
             return;
         }
@@ -560,16 +560,16 @@ public class QuestionFragment extends Fragment {
         if (mQuestion.getOptions() == null
                 || mQuestion.getOptions().isEmpty()) {
             for (RealmString answer : mQuestion.getAnswerList()) {
-                initAnswerView(categoryLayout, answer.getValue(), null);
+                initAnswerView(answerLayout, answer.getValue(), null);
             }
         } else {
             for (QuestionOption option : mQuestion.getOptions()) {
-                initAnswerView(categoryLayout, option.getAnswer(), option.getRationale());
+                initAnswerView(answerLayout, option.getAnswer(), option.getRationale());
             }
         }
     }
 
-    private void initAnswerView(LinearLayout categoryLayout, String answerText, String rationaleText) {
+    private void initAnswerView(LinearLayout answerLayout, String answerText, String rationaleText) {
         // create button
         CompoundButton cb;
         // Answer type 1 uses checkboxes for several choices; every other type uses radio buttons.
@@ -603,7 +603,7 @@ public class QuestionFragment extends Fragment {
 
         // Each view goes before the layout's last three children, so options keep their order
         // above those fixed views. The layout must always end with exactly three such views.
-        categoryLayout.addView(cb, categoryLayout.getChildCount() - 3);
+        answerLayout.addView(cb, answerLayout.getChildCount() - 3);
         if (rationaleText == null) {
             return;
         }
@@ -626,7 +626,7 @@ public class QuestionFragment extends Fragment {
         rationaleView.setVisibility(View.GONE);
 
         // Inserted at the same spot, so each rationale lands right under its own option.
-        categoryLayout.addView(rationaleView, categoryLayout.getChildCount() - 3);
+        answerLayout.addView(rationaleView, answerLayout.getChildCount() - 3);
         mRationalies.add(rationaleView);
     }
 
@@ -674,14 +674,14 @@ public class QuestionFragment extends Fragment {
                     // Both checks are needed: tapping twice quickly never creates a second record
                     // or deletes a missing one.
                     if (item.isChecked() && savedQuestion == null) {
-                        SavedQuestion savedQuestion2 = realm.createObject(SavedQuestion.class, question.getId());
+                        SavedQuestion newSavedQuestion = realm.createObject(SavedQuestion.class, question.getId());
                         // A detached copy three levels deep gets a new primary key and session -1.
                         // The saved question is thus separate from the session's copy and survives
                         // its removal.
                         Question copied = realm.copyFromRealm(question, 3);
                         copied.setPrimaryKey(StringHelper.generateId());
                         copied.setSessionId(-1);
-                        savedQuestion2.setQuestion(realm.copyToRealmOrUpdate(copied));
+                        newSavedQuestion.setQuestion(realm.copyToRealmOrUpdate(copied));
                     } else if (!item.isChecked() && savedQuestion != null) {
                         savedQuestion.deleteFromRealm();
                     }
