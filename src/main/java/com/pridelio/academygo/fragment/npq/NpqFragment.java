@@ -54,11 +54,11 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         
         mAdapter = new NpqProfileAdapter(getMama(), realm(),  this);
     
-        RecyclerView rvQuizzes = mView.findViewById(R.id.rv_quiz_review);
+        RecyclerView rvProfile = mView.findViewById(R.id.rv_quiz_review);
         int spanCount = DisplayHelper.isOrientationPortrait(getMama()) ? 2 : 4;
         
-        rvQuizzes.setLayoutManager(new StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL));
-        rvQuizzes.setAdapter(mAdapter);
+        rvProfile.setLayoutManager(new StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL));
+        rvProfile.setAdapter(mAdapter);
         
     
         mSwipeRefreshLayout = mView.findViewById(R.id.swipe_refresh);
@@ -86,7 +86,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         // Runs on every view creation, so questions that failed to send are tried again next time.
         sendQuestions();
     
-        addLessonCollapseObserver(rvQuizzes, 8);
+        addLessonCollapseObserver(rvProfile, 8);
 
         mMembershipSectionView = mView.findViewById(R.id.membership_section);
         mMembershipSectionView.setSection(MembershipSectionView.SECTION_NPQ);
