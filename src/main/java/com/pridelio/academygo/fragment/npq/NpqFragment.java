@@ -54,11 +54,11 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         
         mAdapter = new NpqProfileAdapter(getMama(), realm(),  this);
     
-        RecyclerView rvQuizzes = mView.findViewById(R.id.rv_quiz_review);
+        RecyclerView rvProfile = mView.findViewById(R.id.rv_quiz_review);
         int spanCount = DisplayHelper.isOrientationPortrait(getMama()) ? 2 : 4;
         
-        rvQuizzes.setLayoutManager(new StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL));
-        rvQuizzes.setAdapter(mAdapter);
+        rvProfile.setLayoutManager(new StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL));
+        rvProfile.setAdapter(mAdapter);
         
     
         mSwipeRefreshLayout = mView.findViewById(R.id.swipe_refresh);
@@ -69,7 +69,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
             // Posted so it runs after onCreateView has returned the view, since the spinner and
             // the online check both use mView.
             mView.post(() -> {
-                if (!NetworkHelper.isOnline(getMama(), mView, 4)) return;
+                if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) return;
                 // Set only after the online check passes, so a first open while offline tries
                 // again on the next view creation.
                 sRefreshed = true;
@@ -86,10 +86,10 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         // Runs on every view creation, so questions that failed to send are tried again next time.
         sendQuestions();
     
-        addLessonCollapseObserver(rvQuizzes, 8);
+        addLessonCollapseObserver(rvProfile, 8);
 
         mMembershipSectionView = mView.findViewById(R.id.membership_section);
-        mMembershipSectionView.setSection(2);
+        mMembershipSectionView.setSection(MembershipSectionView.SECTION_NPQ);
         // set gone or visible according to users NPQ subscription state
         mMembershipSectionView.setVisibility(getMama().isNpqSubscribed() ? View.GONE : View.VISIBLE);
         // add observer to be notified of NPQ subscription changes
@@ -115,7 +115,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
      */
     private void initiateDataLoading() {
         // cancel refreshing animation if there is no internet connection
-        if (!NetworkHelper.isOnline(getMama(), mView, 4)) mSwipeRefreshLayout.setRefreshing(false);
+        if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) mSwipeRefreshLayout.setRefreshing(false);
         else {
             // force data reloading
             getMama().getSupportLoaderManager().destroyLoader(1010);
@@ -197,7 +197,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.nursing_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(0),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_NURSING),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -206,7 +206,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.nclex_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(1),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_NCLEX),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -215,7 +215,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.hesi_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(2),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_HESI),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -224,7 +224,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
         } else if (title.equals(getString(R.string.teas_category_statistics))) {
             FragmentHelper.replaceFragment(
                     getMama(),
-                    CategoryStatisticsFragment.Companion.newInstance(3),
+                    CategoryStatisticsFragment.Companion.newInstance(CategoryStatisticsFragment.MODE_TEAS),
                     R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
@@ -258,7 +258,7 @@ public class NpqFragment extends BaseFragment implements NpqProfileAdapter.Actio
     
     private void sendQuestions() {
         // if there is an internet connection, try sending questions to server
-        if (!NetworkHelper.isOnline(getContext(), 0)) return;
+        if (!NetworkHelper.isOnline(getContext(), NetworkHelper.NONE)) return;
         
         // executeOnExecutor with the thread pool lets this task run alongside other AsyncTasks
         // instead of queuing behind them on the default serial executor.

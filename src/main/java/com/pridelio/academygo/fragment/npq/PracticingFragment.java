@@ -309,8 +309,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
                         // sessionId -1 keeps the saved copy out of the per-session query in
                         // onCreate.
                         questionCopy.setSessionId(-1);
-                        Question realmObject = realm.copyToRealmOrUpdate(questionCopy);
-                        newSavedQuestion.setQuestion(realmObject);
+                        newSavedQuestion.setQuestion(realm.copyToRealmOrUpdate(questionCopy));
                     } else if (!item.isChecked() && savedQuestion != null) {
                         // Unsaving removes only the SavedQuestion entry.
                         savedQuestion.deleteFromRealm();
@@ -363,7 +362,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
 
     private void loadNextPart() {
         // When offline, nothing happens and the pager stays on the last page.
-        if (!NetworkHelper.isOnline(getMama(), 2)) {
+        if (!NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
             return;
         }
 
@@ -397,7 +396,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
                     (args != null && args.containsKey("categoriesHesi")) ? args.getString("categoriesHesi") : "",
                     (args != null && args.containsKey("categoriesTeas")) ? args.getString("categoriesTeas") : "",
                     (args != null && args.containsKey("number")) ? args.getString("number") : "",
-                    (args != null && args.containsKey("mode")) ? args.getInt("mode") : 0,
+                    (args != null && args.containsKey("mode")) ? args.getInt("mode") : MODE_CLASSIC_GAME,
                     (mQuestions.size() / 20) + 1, mSessionId);
         } else {
             return null;

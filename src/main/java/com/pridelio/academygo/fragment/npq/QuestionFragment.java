@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
 import com.pridelio.academygo.R;
 import com.pridelio.academygo.activity.MainActivity;
 import com.pridelio.academygo.helper.CalculationHelper;
@@ -159,8 +160,8 @@ public class QuestionFragment extends Fragment {
             Glide.with(getActivity()).load(mQuestion.getQuestionImageUrl()).into((ImageView) mView.findViewById(R.id.question_image));
         }
 
-        LinearLayout categoryLayout = mView.findViewById(R.id.answer_layout);
-        addAnswers(categoryLayout);
+        LinearLayout answerLayout = mView.findViewById(R.id.answer_layout);
+        addAnswers(answerLayout);
 
         // add category names
         Realm realm = Realm.getDefaultInstance();
@@ -216,7 +217,7 @@ public class QuestionFragment extends Fragment {
                     // showAnswer returns whether the choice is right, so in mode 2 time is added
                     // only for a correct answer.
                     if (showAnswer()) {
-                        if (mMode == 2) {
+                        if (mMode == PracticingFragment.MODE_SPEED) {
                             addTime();
                         }
                     }
@@ -464,12 +465,12 @@ public class QuestionFragment extends Fragment {
                     }
                 }
                 mQuestion.setAnswer(answer);
-                mQuestion.setStatus(1);
+                mQuestion.setStatus(Question.STATUS_ANSWERED);
                 mRealm.commitTransaction();
             }
         }
 
-        if (mMode == 2) {
+        if (mMode == PracticingFragment.MODE_SPEED) {
             // if submit button is displayed (answer is not checked yet) - submit answer and display next screen after a delay
             if (mSubmit.getVisibility() == View.VISIBLE) {
                 mSubmit.setVisibility(View.GONE);
@@ -504,9 +505,9 @@ public class QuestionFragment extends Fragment {
             // a wrong answer in mode 1, or the last question in the other modes, changes submit to finish and displays review on click
             mSubmit.setText(
                     (!mIsLast
-                            || mMode == 1
-                            || mMode == 2)
-                            && (mMode != 1
+                            || mMode == PracticingFragment.MODE_SUDDEN_DEATH
+                            || mMode == PracticingFragment.MODE_SPEED)
+                            && (mMode != PracticingFragment.MODE_SUDDEN_DEATH
                             || isCorrect)
                             ? R.string.next_question
                             : R.string.finish);
@@ -546,7 +547,7 @@ public class QuestionFragment extends Fragment {
         practicingFragment.addTime();
     }
 
-    private void addAnswers(LinearLayout categoryLayout) {
+    private void addAnswers(LinearLayout answerLayout) {
         if (getContext() == null) {
             return;
         }
@@ -559,20 +560,20 @@ public class QuestionFragment extends Fragment {
         if (mQuestion.getOptions() == null
                 || mQuestion.getOptions().isEmpty()) {
             for (RealmString answer : mQuestion.getAnswerList()) {
-                initAnswerView(categoryLayout, answer.getValue(), null);
+                initAnswerView(answerLayout, answer.getValue(), null);
             }
         } else {
             for (QuestionOption option : mQuestion.getOptions()) {
-                initAnswerView(categoryLayout, option.getAnswer(), option.getRationale());
+                initAnswerView(answerLayout, option.getAnswer(), option.getRationale());
             }
         }
     }
 
-    private void initAnswerView(LinearLayout categoryLayout, String answerText, String rationaleText) {
+    private void initAnswerView(LinearLayout answerLayout, String answerText, String rationaleText) {
         // create button
         CompoundButton cb;
         // Answer type 1 uses checkboxes for several choices; every other type uses radio buttons.
-        if (mQuestion.getAnswerType() == 1) {
+        if (mQuestion.getAnswerType() == Question.ANSWER_TYPE_MULTIPLE) {
             cb = new AppCompatCheckBox(getContext());
             cb.setButtonDrawable(R.drawable.v3_btn_cb_question);
         } else {
@@ -602,7 +603,7 @@ public class QuestionFragment extends Fragment {
 
         // Each view goes before the layout's last three children, so options keep their order
         // above those fixed views. The layout must always end with exactly three such views.
-        categoryLayout.addView(cb, categoryLayout.getChildCount() - 3);
+        answerLayout.addView(cb, answerLayout.getChildCount() - 3);
         if (rationaleText == null) {
             return;
         }
@@ -625,7 +626,7 @@ public class QuestionFragment extends Fragment {
         rationaleView.setVisibility(View.GONE);
 
         // Inserted at the same spot, so each rationale lands right under its own option.
-        categoryLayout.addView(rationaleView, categoryLayout.getChildCount() - 3);
+        answerLayout.addView(rationaleView, answerLayout.getChildCount() - 3);
         mRationalies.add(rationaleView);
     }
 
@@ -673,15 +674,14 @@ public class QuestionFragment extends Fragment {
                     // Both checks are needed: tapping twice quickly never creates a second record
                     // or deletes a missing one.
                     if (item.isChecked() && savedQuestion == null) {
-                        SavedQuestion savedQuestion2 = realm.createObject(SavedQuestion.class, question.getId());
+                        SavedQuestion newSavedQuestion = realm.createObject(SavedQuestion.class, question.getId());
                         // A detached copy three levels deep gets a new primary key and session -1.
                         // The saved question is thus separate from the session's copy and survives
                         // its removal.
                         Question copied = realm.copyFromRealm(question, 3);
                         copied.setPrimaryKey(StringHelper.generateId());
                         copied.setSessionId(-1);
-                        Question copiedQuestion = realm.copyToRealmOrUpdate(copied);
-                        savedQuestion2.setQuestion(copiedQuestion);
+                        newSavedQuestion.setQuestion(realm.copyToRealmOrUpdate(copied));
                     } else if (!item.isChecked() && savedQuestion != null) {
                         savedQuestion.deleteFromRealm();
                     }
@@ -690,7 +690,7 @@ public class QuestionFragment extends Fragment {
                 @Override
                 public void onSuccess() {
                     if (item.isChecked()) {
-                        SnackbarHelper.make(getContext(), mView, getString(R.string.question_saved), -1, R.color.colorAccent);
+                        SnackbarHelper.make(getContext(), mView, getString(R.string.question_saved), Snackbar.LENGTH_SHORT, R.color.colorAccent);
                     }
                 }
             });
