@@ -104,7 +104,7 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
 
         FragmentHelper.addLessonFragment(mama, lessonFragment, 0, 0, 0, 0)
       }
-    } else if (mSelectedItem == null && NetworkHelper.isOnline(mama, 2)) {
+    } else if (mSelectedItem == null && NetworkHelper.isOnline(mama, NetworkHelper.ALERT)) {
       // lesson not stored locally yet, sync its course first. Remembered so onLoadEnd can repeat
       // this click once, after the sync.
       mSelectedItem = course

@@ -41,8 +41,8 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
          */
         private var sIsSynced = false
         /**
-         * Counts instances created since the last reset(); the first one passes 4 to isOnline,
-         * later ones pass 0.
+         * Counts instances created since the last reset(); the first one passes SNACK to isOnline,
+         * later ones pass NONE.
          */
         var sOnCreateCount = 0
 
@@ -71,7 +71,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
         val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent)
         swipeRefresh.setOnRefreshListener {
-            if (NetworkHelper.isOnline(activity, mama?.coordinatorLayout, 4)) {
+            if (NetworkHelper.isOnline(activity, mama?.coordinatorLayout, NetworkHelper.SNACK)) {
                 sIsSynced = true
                 sync(10)
             } else {
@@ -117,7 +117,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
         // then the only way to sync again.
         view.post {
             if (!sIsSynced && NetworkHelper.isOnline(context, mama?.coordinatorLayout,
-                            if (sOnCreateCount == 1) 4 else 0)) {
+                            if (sOnCreateCount == 1) NetworkHelper.SNACK else NetworkHelper.NONE)) {
                 sIsSynced = true
                 sync(10)
             }

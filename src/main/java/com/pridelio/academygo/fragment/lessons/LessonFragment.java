@@ -180,7 +180,7 @@ public class LessonFragment extends BaseFragment
         // offline, nothing is loaded and the player stays empty.
         if (mLesson.hasVideo()) {
             if (mVimeoVideo == null) {
-                if (NetworkHelper.isOnline(getMama(), 1)) {
+                if (NetworkHelper.isOnline(getMama(), NetworkHelper.TOAST)) {
                     mPlayerView.setPlaybackState(Player.STATE_BUFFERING);
                     // forceLoad is needed because a restarted loader does not begin loading on its
                     // own here.

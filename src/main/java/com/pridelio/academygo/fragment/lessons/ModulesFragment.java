@@ -134,9 +134,9 @@ public class ModulesFragment extends BaseFragment implements ModulesAdapter.Acti
 
         // The id is recorded before sync runs, so a failed or offline sync is not retried until
         // reset(). The isOnline argument and the sync request code both depend on whether any
-        // modules are stored: 4 and 11 when none are, 0 and 12 otherwise.
+        // modules are stored: SNACK and 11 when none are, NONE and 12 otherwise.
         if (!sSynced.contains(courseId)
-            && NetworkHelper.isOnline(getContext(), view, mModules.size() == 0 ? 4 : 0))
+            && NetworkHelper.isOnline(getContext(), view, mModules.size() == 0 ? NetworkHelper.SNACK : NetworkHelper.NONE))
         {
             sSynced.add(courseId);
             sync(mModules.size() == 0 ? 11 : 12, courseId);
@@ -193,7 +193,7 @@ public class ModulesFragment extends BaseFragment implements ModulesAdapter.Acti
         int id = AcademyApp.getInstance().getSp().getInt("com.pridelio.academygo.Constants.Prefs.VIDEO_TRACKING_ID", 0);
         long time = AcademyApp.getInstance().getSp().getLong("com.pridelio.academygo.Constants.Prefs.VIDEO_TRACKING_TIME", 0);
 
-        if (time > 0 && NetworkHelper.isOnline(getActivity(), 0))
+        if (time > 0 && NetworkHelper.isOnline(getActivity(), NetworkHelper.NONE))
         {
             new SendVideoTrackingAsyncTask(id, time/1000).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

@@ -70,7 +70,7 @@ public class LessonQuestionsFragment extends Fragment implements LoaderManager.L
             @Override
             public void onClick(View v)
             {
-                if (NetworkHelper.isOnline(getActivity(), 2))
+                if (NetworkHelper.isOnline(getActivity(), NetworkHelper.ALERT))
                 {
                     // The button stays disabled until onLoadFinished, so repeated taps cannot
                     // start overlapping loads.

@@ -271,7 +271,7 @@ public class StudyToolsFragment extends Fragment implements LessonStudyToolsAdap
 
         // The return value is not used; the image activity starts whether or not the device is
         // online.
-        NetworkHelper.isOnline(getActivity(), mView, 4);
+        NetworkHelper.isOnline(getActivity(), mView, NetworkHelper.SNACK);
 
         Intent intent = new Intent(getActivity(), ImageActivity.class);
         intent.putExtra("flow.media.ImageActivity.EXTRA_ID", image.getId());
