@@ -125,7 +125,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
 
         addLessonCollapseObserver(view.findViewById(R.id.recycler), 2)
 
-        view.findViewById<MembershipSectionView>(R.id.membershipSection).setSection(0)
+        view.findViewById<MembershipSectionView>(R.id.membershipSection).setSection(MembershipSectionView.SECTION_CLASSES)
         setMembershipViewVisibility(!(mama?.isLessonSubscribed ?: false), view)
 
         mama?.subscriptionObservable?.addObserver(this@CoursesFragment)
