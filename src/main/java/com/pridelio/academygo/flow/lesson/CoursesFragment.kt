@@ -1,6 +1,5 @@
 package com.pridelio.academygo.flow.lesson
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -9,8 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -86,13 +83,13 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
             // Starts empty; the async query's change listener below fills it once results arrive.
             adapter = CoursesTilesAdapter(activity, RealmList(), object : CoursesTilesAdapter.ActionListener {
                 override fun onItemClick(courseId: Int) {
-                    FragmentHelper.replaceFragment(mama as FragmentActivity,
-                            ModulesFragment.newInstance(courseId) as Fragment,
+                    FragmentHelper.replaceFragment(mama,
+                            ModulesFragment.newInstance(courseId),
                             R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 }
             })
             layoutManager = StaggeredGridLayoutManager(
-                    if (DisplayHelper.isOrientationPortrait(mama as Activity)) 2 else 4,
+                    if (DisplayHelper.isOrientationPortrait(mama)) 2 else 4,
                     StaggeredGridLayoutManager.VERTICAL)
         }
 
