@@ -48,10 +48,9 @@ public class CoursesTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (mContext == null) {
             mItemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            int mItemWidth = DisplayHelper.getScreenWidth() / mSpanCount;
             // The tile height is the column width minus 24dp. For example, 1080 px in portrait
             // gives 540, minus 72 px at density 3, so 468 px.
-            mItemHeight = mItemWidth - DisplayHelper.dpToPx(mContext, 24);
+            mItemHeight = DisplayHelper.getScreenWidth() / mSpanCount - DisplayHelper.dpToPx(mContext, 24);
         }
     }
 

@@ -41,21 +41,19 @@ class CourseSearchAdapter(internal val clickListener: (CourseSearch) -> Unit) :
     // Inflated without a parent, so the XML root's layout params are dropped. onBindViewHolder
     // supplies them instead.
     val view = LayoutInflater.from(parent.context).inflate(layout, null)
-    val holder = when (viewType) {
+    return when (viewType) {
       VIEW_COURSE -> CourseHolder(view)
       VIEW_MODULE -> ModuleHolder(view)
       else -> LessonHolder(view)
     }
-    return holder
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // Views come without layout params, so width is forced to fill the list on every bind.
-    val param = FrameLayout.LayoutParams(
+    holder.itemView.layoutParams = FrameLayout.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT,
       ViewGroup.LayoutParams.WRAP_CONTENT
     )
-    holder.itemView.layoutParams = param
 
     // Titles may hold HTML. They are reduced to plain text before display.
     when (holder) {

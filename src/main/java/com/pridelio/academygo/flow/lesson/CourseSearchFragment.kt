@@ -100,9 +100,7 @@ class CourseSearchFragment : BaseFragment(), SearchBar.SearchListener, BaseFragm
       if (fragment != null && fragment.lessonId == course.lessonId) {
         fragment.onOpenPressed()
       } else {
-        val lessonFragment = OneLessonFragment.newInstance(course.lessonId, false, false)
-
-        FragmentHelper.addLessonFragment(mama, lessonFragment, 0, 0, 0, 0)
+        FragmentHelper.addLessonFragment(mama, OneLessonFragment.newInstance(course.lessonId, false, false), 0, 0, 0, 0)
       }
     } else if (mSelectedItem == null && NetworkHelper.isOnline(mama, NetworkHelper.ALERT)) {
       // lesson not stored locally yet, sync its course first. Remembered so onLoadEnd can repeat

@@ -100,8 +100,7 @@ public class Course extends RealmObject{
                 // copyToRealmOrUpdate needs an open write transaction on this realm. A module
                 // entry that is not an object throws JSONException, which stops the remaining
                 // modules from being written.
-                Module mdl = new Module(id, jsonModules.getJSONObject(i), realm, i);
-                realm.copyToRealmOrUpdate(mdl);
+                realm.copyToRealmOrUpdate(new Module(id, jsonModules.getJSONObject(i), realm, i));
             }
         }
     }
