@@ -188,10 +188,10 @@ public class Lesson extends RealmObject {
                     }
             }
             if (JsonAcf.has("audio_files") && JsonAcf.get("audio_files") instanceof JSONArray) {
-                JSONArray baf = JsonAcf.getJSONArray("audio_files");
-                if (baf.length() > 0)
-                    for (int i = 0; i < baf.length(); i++){
-                        JSONObject jsonItem = baf.getJSONObject(i);
+                JSONArray aud = JsonAcf.getJSONArray("audio_files");
+                if (aud.length() > 0)
+                    for (int i = 0; i < aud.length(); i++){
+                        JSONObject jsonItem = aud.getJSONObject(i);
                         if (jsonItem.has("id") && jsonItem.get("id") instanceof Integer) {
                             Audio item = realm.where(Audio.class).equalTo("id", jsonItem.getInt("id")).findFirst();
                             if (item != null) {
@@ -203,10 +203,10 @@ public class Lesson extends RealmObject {
                     }
             }
             if (JsonAcf.has("topic_images") && JsonAcf.get("topic_images") instanceof JSONArray) {
-                JSONArray bim = JsonAcf.getJSONArray("topic_images");
-                if (bim.length() > 0)
-                    for (int i = 0; i < bim.length(); i++) {
-                        JSONObject jsonItem = bim.getJSONObject(i);
+                JSONArray img = JsonAcf.getJSONArray("topic_images");
+                if (img.length() > 0)
+                    for (int i = 0; i < img.length(); i++) {
+                        JSONObject jsonItem = img.getJSONObject(i);
                         if (jsonItem.has("id") && jsonItem.get("id") instanceof Integer) {
                             Image item = realm.where(Image.class).equalTo("id", jsonItem.getInt("id")).findFirst();
                             if (item != null) {
@@ -319,10 +319,10 @@ public class Lesson extends RealmObject {
                 }
         }
         if (object.has("audio_database") && object.get("audio_database") instanceof JSONArray) {
-            JSONArray baf = object.getJSONArray("audio_database");
-            if (baf.length() > 0)
-                for (int i = 0; i < baf.length(); i++) {
-                    JSONObject jsonItem = baf.getJSONObject(i);
+            JSONArray aud = object.getJSONArray("audio_database");
+            if (aud.length() > 0)
+                for (int i = 0; i < aud.length(); i++) {
+                    JSONObject jsonItem = aud.getJSONObject(i);
                     if (jsonItem.has("id") && jsonItem.get("id") instanceof Integer) {
                         if (this.audios == null)
                             this.audios = new RealmList<>();
@@ -337,10 +337,10 @@ public class Lesson extends RealmObject {
                 }
         }
         if (object.has("images") && object.get("images") instanceof JSONArray) {
-            JSONArray bim = object.getJSONArray("images");
-            if (bim.length() > 0)
-                for (int i = 0; i < bim.length(); i++) {
-                    JSONObject jsonItem = bim.getJSONObject(i);
+            JSONArray img = object.getJSONArray("images");
+            if (img.length() > 0)
+                for (int i = 0; i < img.length(); i++) {
+                    JSONObject jsonItem = img.getJSONObject(i);
                     if (jsonItem.has("id") && jsonItem.get("id") instanceof Integer) {
                         if (this.images == null)
                             this.images = new RealmList<>();
