@@ -31,24 +31,24 @@ public class LessonTabAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int id) {
+    public Fragment getItem(int position) {
         // "a" is the outline page, "b" is study tools, and any other code is the questions page.
-        if (mLesson.getTabs().get(id).equals("a"))
+        if (mLesson.getTabs().get(position).equals("a"))
             return LessonOutlineFragment.newInstance(mLesson.getLessonOutline(), mLesson.getTranscript());
-        else if (mLesson.getTabs().get(id).equals("b"))
+        else if (mLesson.getTabs().get(position).equals("b"))
             return StudyToolsFragment.newInstance(mLesson.getId());
         else
             return LessonQuestionsFragment.newInstance(mLesson.getQuestionList());
     }
 
     @Override
-    public CharSequence getPageTitle(int id) {
+    public CharSequence getPageTitle(int position) {
         int res;
         // The fallback here is the study tools title, while getItem falls back to questions. Only
         // "a", "b" and "c" match up on both sides.
-        if (mLesson.getTabs().get(id).equals("a"))
+        if (mLesson.getTabs().get(position).equals("a"))
             res = R.string.lesson;
-        else if (mLesson.getTabs().get(id).equals("c"))
+        else if (mLesson.getTabs().get(position).equals("c"))
             res = R.string.questions;
         else {
             res = R.string.study_tools;
