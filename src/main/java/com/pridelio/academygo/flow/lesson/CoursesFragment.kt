@@ -1,6 +1,5 @@
 package com.pridelio.academygo.flow.lesson
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -9,8 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -41,8 +38,8 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
          */
         private var sIsSynced = false
         /**
-         * Counts instances created since the last reset(); the first one passes 4 to isOnline,
-         * later ones pass 0.
+         * Counts instances created since the last reset(); the first one passes SNACK to isOnline,
+         * later ones pass NONE.
          */
         var sOnCreateCount = 0
 
@@ -71,7 +68,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
         val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent)
         swipeRefresh.setOnRefreshListener {
-            if (NetworkHelper.isOnline(activity, mama?.coordinatorLayout, 4)) {
+            if (NetworkHelper.isOnline(activity, mama?.coordinatorLayout, NetworkHelper.SNACK)) {
                 sIsSynced = true
                 sync(10)
             } else {
@@ -86,13 +83,13 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
             // Starts empty; the async query's change listener below fills it once results arrive.
             adapter = CoursesTilesAdapter(activity, RealmList(), object : CoursesTilesAdapter.ActionListener {
                 override fun onItemClick(courseId: Int) {
-                    FragmentHelper.replaceFragment(mama as FragmentActivity,
-                            ModulesFragment.newInstance(courseId) as Fragment,
+                    FragmentHelper.replaceFragment(mama,
+                            ModulesFragment.newInstance(courseId),
                             R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 }
             })
             layoutManager = StaggeredGridLayoutManager(
-                    if (DisplayHelper.isOrientationPortrait(mama as Activity)) 2 else 4,
+                    if (DisplayHelper.isOrientationPortrait(mama)) 2 else 4,
                     StaggeredGridLayoutManager.VERTICAL)
         }
 
@@ -117,7 +114,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
         // then the only way to sync again.
         view.post {
             if (!sIsSynced && NetworkHelper.isOnline(context, mama?.coordinatorLayout,
-                            if (sOnCreateCount == 1) 4 else 0)) {
+                            if (sOnCreateCount == 1) NetworkHelper.SNACK else NetworkHelper.NONE)) {
                 sIsSynced = true
                 sync(10)
             }
@@ -125,7 +122,7 @@ class CoursesFragment : BaseFragment(), BaseFragment.OnLoadListener, Observer {
 
         addLessonCollapseObserver(view.findViewById(R.id.recycler), 2)
 
-        view.findViewById<MembershipSectionView>(R.id.membershipSection).setSection(0)
+        view.findViewById<MembershipSectionView>(R.id.membershipSection).setSection(MembershipSectionView.SECTION_CLASSES)
         setMembershipViewVisibility(!(mama?.isLessonSubscribed ?: false), view)
 
         mama?.subscriptionObservable?.addObserver(this@CoursesFragment)
