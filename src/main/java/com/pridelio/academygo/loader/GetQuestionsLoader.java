@@ -82,7 +82,7 @@ public class GetQuestionsLoader extends AsyncTaskLoader<Object> {
             return null;
         }
         if (questions.length() == 0) {
-            return mSessionId != -1 ? (Object) "" : (Object) 0;
+            return mSessionId != -1 ? "" : 0;
         }
         Realm realm = Realm.getDefaultInstance();
         try {

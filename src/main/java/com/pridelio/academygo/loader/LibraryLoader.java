@@ -703,7 +703,7 @@ public class LibraryLoader extends AsyncTaskLoader<Object> {
         // returns a subset, and running it then would clear the live flag on every other course.
         if (mMode == 0 | mMode == 9 | mMode == 10) {
             // Realm's in() takes an array, not a List.
-            Integer[] idsArray = (Integer[]) idsLive.toArray(new Integer[0]);
+            Integer[] idsArray = idsLive.toArray(new Integer[0]);
             // courses marked live locally that the server no longer returns
             RealmResults<Course> coursesWronglyLive = realm.where(Course.class)
                     .equalTo("isLive", true)
