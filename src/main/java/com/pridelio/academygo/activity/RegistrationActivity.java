@@ -106,7 +106,7 @@ public class RegistrationActivity extends DayNightActivity implements LoaderMana
 				// hidden, so the keyboard still closes.
 				if (mBoxError.getVisibility() == View.VISIBLE) return;
 
-				if (NetworkHelper.isOnline(RegistrationActivity.this, 2))
+				if (NetworkHelper.isOnline(RegistrationActivity.this, NetworkHelper.ALERT))
 				{
 					refreshUi(true);
 					// restartLoader makes onCreateLoader run again and read the current field

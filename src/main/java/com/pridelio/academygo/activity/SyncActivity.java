@@ -67,7 +67,7 @@ public class SyncActivity extends DayNightActivity implements LoaderManager.Load
 	@SuppressWarnings("ConstantConditions")
 	private void startSync()
 	{
-		if (NetworkHelper.isOnline(this, 0))
+		if (NetworkHelper.isOnline(this, NetworkHelper.NONE))
 			getSupportLoaderManager().initLoader(LOADER_LIBRARY, null, this).forceLoad();
 		else
 		{

@@ -104,7 +104,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         mFacebook.setLinkListener(new LoginBtn.LinkListener() {
             @Override
             public void onLinkClick() {
-                if (!NetworkHelper.isOnline(getMama(), 2)) {
+                if (!NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         mGoogle.setLinkListener(new LoginBtn.LinkListener() {
             @Override
             public void onLinkClick() {
-                if (!NetworkHelper.isOnline(getMama(), 2)) {
+                if (!NetworkHelper.isOnline(getMama(), NetworkHelper.ALERT)) {
                     return;
                 }
 
@@ -146,7 +146,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             mView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkHelper.isOnline(getMama(), mView, 4)) {
+                    if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) {
                         return;
                     }
 
@@ -181,7 +181,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 R.string.do_you_want_to_unlink, R.string.unlink, R.string.cancel, new DialogHelper.OnActionListener() {
                     @Override
                     public void onPositive(Object arg) {
-                        if (!NetworkHelper.isOnline(getMama(), mView, 4)) {
+                        if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) {
                             return;
                         }
 
@@ -205,7 +205,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     private void initiateStateLoading() {
-        if (!NetworkHelper.isOnline(getMama(), mView, 4)) {
+        if (!NetworkHelper.isOnline(getMama(), mView, NetworkHelper.SNACK)) {
             mSwipeRefreshLayout.setRefreshing(false);
             return;
         }

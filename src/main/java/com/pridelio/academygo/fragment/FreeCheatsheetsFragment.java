@@ -58,7 +58,7 @@ public class FreeCheatsheetsFragment extends BaseFragment implements LoaderManag
 
         mSubmit = view.findViewById(R.id.submit);
         mSubmit.setOnClickListener(v -> {
-            if (!NetworkHelper.isOnline(getActivity(), 2)) {
+            if (!NetworkHelper.isOnline(getActivity(), NetworkHelper.ALERT)) {
                 return;
             }
 

@@ -172,7 +172,7 @@ public class WebViewFragment extends BaseFragment implements StorageClaimant {
         // because the device is offline or the title or URL is missing.
         if (mPdfPosition > -1) {
             if (mTitle != null && mUrl != null) {
-                if (NetworkHelper.isOnline(getContext(), 2)) {
+                if (NetworkHelper.isOnline(getContext(), NetworkHelper.ALERT)) {
                     checkStoragePermission();
                 }
             }

@@ -111,14 +111,14 @@ class LoginActivity : DayNightActivity(), FacebookCallback<LoginResult>,
     }
 
     fun onFacebookClick() {
-        if (NetworkHelper.isOnline(this@LoginActivity, 2))
+        if (NetworkHelper.isOnline(this@LoginActivity, NetworkHelper.ALERT))
             // Tapping the hidden Facebook button makes its registered callback deliver the result
             // to onSuccess.
             facebookRealButton.performClick()
     }
 
     fun onGoogleClick() {
-        if (NetworkHelper.isOnline(this@LoginActivity, 2))
+        if (NetworkHelper.isOnline(this@LoginActivity, NetworkHelper.ALERT))
             startActivityForResult(mGoogleSignInClient?.signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN)
     }
 

@@ -106,7 +106,7 @@ class SignInFragment : Fragment() {
         val password = view?.findViewById<FontEditText>(R.id.password)
         IoHelper.hideKeyboard(context, password)
 
-        if (NetworkHelper.isOnline(context, 2)) {
+        if (NetworkHelper.isOnline(context, NetworkHelper.ALERT)) {
             (activity as LoginActivity?)?.refreshUi(1)
 
             val args = Bundle()

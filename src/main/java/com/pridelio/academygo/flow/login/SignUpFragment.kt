@@ -92,7 +92,7 @@ class SignUpFragment : Fragment() {
         // and the keyboard hidden, so the label stays visible.
         if (boxErrorShown?.visibility == View.VISIBLE) return
 
-        if (NetworkHelper.isOnline(context, 2)) {
+        if (NetworkHelper.isOnline(context, NetworkHelper.ALERT)) {
             (activity as LoginActivity?)?.refreshUi(1)
 
             val args = Bundle()

@@ -137,7 +137,7 @@ class MoreFragment : Fragment() {
         // The cached URL is shown at once; the network refresh below replaces it when it succeeds.
         showPhoto(rootView)
 
-        if (NetworkHelper.isOnline(context, 0)) {
+        if (NetworkHelper.isOnline(context, NetworkHelper.NONE)) {
             thread {
                 // Any failure leaves the previously saved URL in place.
                 try {
