@@ -81,7 +81,7 @@ public class SyncActivity extends DayNightActivity implements LoaderManager.Load
 				{
 					// This request code is matched in onActivityResult to retry the sync when the
 					// user returns from settings.
-					IntentHelper.openWifiSettings(SyncActivity.this, 3852);
+					IntentHelper.openWifiSettings(SyncActivity.this, NetworkHelper.REQUEST_CODE_WIFI_SETTINGS);
 				}
 
 				@Override
@@ -168,7 +168,7 @@ public class SyncActivity extends DayNightActivity implements LoaderManager.Load
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// resultCode is ignored, so coming back from settings always retries, even after a cancel.
-		if (requestCode == 3852) startSync();
+		if (requestCode == NetworkHelper.REQUEST_CODE_WIFI_SETTINGS) startSync();
 	}
 
 	@Override
