@@ -115,7 +115,7 @@ class SignInFragment : Fragment() {
 
             // Loader id 0 is sign-in; restartLoader replaces any earlier request with these args.
             // forceLoad starts it immediately.
-            activity?.supportLoaderManager?.restartLoader(0, args, activity as LoginActivity)?.forceLoad()
+            activity?.supportLoaderManager?.restartLoader(LoginActivity.LOADER_SIGN_IN, args, activity as LoginActivity)?.forceLoad()
         }
     }
 

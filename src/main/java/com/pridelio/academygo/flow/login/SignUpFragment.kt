@@ -101,7 +101,7 @@ class SignUpFragment : Fragment() {
             args.putString("password", password?.getString())
 
             // Loader id 1 is sign-up; restartLoader drops any pending request under that id.
-            activity?.supportLoaderManager?.restartLoader(1, args, activity as LoginActivity)?.forceLoad()
+            activity?.supportLoaderManager?.restartLoader(LoginActivity.LOADER_SIGN_UP, args, activity as LoginActivity)?.forceLoad()
         }
     }
 
