@@ -35,10 +35,10 @@ public class MainTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // This subtracts an 8dp gap for each item plus one, then the action bar and status bar.
         // For example, with 6 items at density 3: 1920 - 168 (56dp) - 168 - 72 = 1512 px.
-        int mMenuHeight = DisplayHelper.getScreenHeight() - (DisplayHelper.dpToPx(mContext, (mContext.getResources().getStringArray(R.array.main_items).length + 1) * 8)) - DisplayHelper.getActionBarHeight(mContext) - DisplayHelper.getStatusBarHeight(activity);
+        int menuHeight = DisplayHelper.getScreenHeight() - (DisplayHelper.dpToPx(mContext, (mContext.getResources().getStringArray(R.array.main_items).length + 1) * 8)) - DisplayHelper.getActionBarHeight(mContext) - DisplayHelper.getStatusBarHeight(activity);
         // Integer division, so 1512 gives 504 px per tile, and a remainder of up to 2 px goes
         // unused.
-        this.mItemHeight = mMenuHeight / 3;
+        this.mItemHeight = menuHeight / 3;
 
         // Entry i of main_icons belongs to entry i of main_items, so both arrays must keep the
         // same order. A missing entry gives resource id 0.
