@@ -47,14 +47,14 @@ class MoreFragment : Fragment() {
 
         setDarkModeText(rootView)
         rootView.findViewById<FrameLayout>(R.id.darkMode).setOnClickListener {
-            val repo = AcademyApp.getInstance()
-            val savedValue = repo.sp.getInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", 0)
+            val app = AcademyApp.getInstance()
+            val savedValue = app.sp.getInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", 0)
             DialogHelper.showDarkModeDialog(activity, savedValue, object : DialogHelper.OnActionListener() {
                 override fun onPositive(any: Any?) {
                     // Only an Int that differs from the stored mode is saved and triggers a
                     // recreate.
                     if (any is Int && any != savedValue) {
-                        repo.sp.edit().putInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", any).apply()
+                        app.sp.edit().putInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", any).apply()
                         setDarkModeText(rootView)
                         // Posted so the activity is recreated after this dialog callback has
                         // returned, not from inside it.
@@ -103,8 +103,8 @@ class MoreFragment : Fragment() {
     }
 
     fun setDarkModeText(rootView: View?) {
-        val repo = AcademyApp.getInstance()
-        val savedValue = repo.sp.getInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", 0)
+        val app = AcademyApp.getInstance()
+        val savedValue = app.sp.getInt("com.pridelio.academygo.Constants.Prefs.DARK_MODE", 0)
         rootView?.findViewById<FontTextView>(R.id.darkModeText)?.setText(
             when (savedValue) {
                 1 -> R.string.always_light
