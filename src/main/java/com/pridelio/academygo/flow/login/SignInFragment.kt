@@ -106,7 +106,7 @@ class SignInFragment : Fragment() {
         val password = view?.findViewById<FontEditText>(R.id.password)
         IoHelper.hideKeyboard(context, password)
 
-        if (NetworkHelper.isOnline(context, 2)) {
+        if (NetworkHelper.isOnline(context, NetworkHelper.ALERT)) {
             (activity as LoginActivity?)?.refreshUi(1)
 
             val args = Bundle()
@@ -115,7 +115,7 @@ class SignInFragment : Fragment() {
 
             // Loader id 0 is sign-in; restartLoader replaces any earlier request with these args.
             // forceLoad starts it immediately.
-            activity?.supportLoaderManager?.restartLoader(0, args, activity as LoginActivity)?.forceLoad()
+            activity?.supportLoaderManager?.restartLoader(LoginActivity.LOADER_SIGN_IN, args, activity as LoginActivity)?.forceLoad()
         }
     }
 
