@@ -78,7 +78,7 @@ public class MnemonicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ItemHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             title = itemView.findViewById(androidx.media.R.id.title);
             category = itemView.findViewById(R.id.category);
             root.setOnClickListener(this);

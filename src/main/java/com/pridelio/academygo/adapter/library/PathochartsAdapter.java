@@ -141,7 +141,7 @@ public class PathochartsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ItemHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             category = itemView.findViewById(R.id.category);
             title = itemView.findViewById(androidx.media.R.id.title);
             download = itemView.findViewById(R.id.download);

@@ -115,7 +115,7 @@ public class CheatSheetsFragment extends BaseFragment implements
         // The adapter starts empty. Rows reach it only through the change listener on the async
         // results below.
         initAdapter();
-        mRecycler = (RecyclerView) mView.findViewById(R.id.recycler);
+        mRecycler = mView.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(getMama(), RecyclerView.VERTICAL, false));
         mRecycler.setAdapter(mAdapter);
         // Only sheets with both a title and a URL are listed. Every later query repeats these two

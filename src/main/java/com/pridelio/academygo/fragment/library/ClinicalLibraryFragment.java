@@ -23,7 +23,7 @@ public class ClinicalLibraryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_clinical_library, null);
         setAppBar(R.string.library, false, 1);
-        RecyclerView tiles = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView tiles = view.findViewById(R.id.recycler);
         // Two columns in portrait and three otherwise. The orientation is read when the view is
         // created.
         tiles.setLayoutManager(new StaggeredGridLayoutManager(

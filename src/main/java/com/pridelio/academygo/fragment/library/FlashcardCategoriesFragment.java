@@ -37,7 +37,7 @@ public class FlashcardCategoriesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setAppBar(R.string.flash_cards, true, 1);
         mView = inflater.inflate(R.layout.fragment_flashcard_categories, null);
-        mRecycler = (RecyclerView) mView.findViewById(R.id.recycler);
+        mRecycler = mView.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(getMama(), LinearLayoutManager.VERTICAL, false));
         // Async query for categories tagged with the FlashCard taxonomy. Results arrive through
         // the change listener, not on return.

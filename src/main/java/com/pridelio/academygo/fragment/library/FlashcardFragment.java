@@ -48,7 +48,7 @@ public class FlashcardFragment extends Fragment {
                 getArguments().getInt(ARGUMENT_ID, 0),
                 getArguments().getInt(ARGUMENT_POSITION, 0),
                 getChildFragmentManager());
-        mCardPager = (ViewPager) view.findViewById(R.id.card_pager);
+        mCardPager = view.findViewById(R.id.card_pager);
         mCardPager.setPageTransformer(false, new FlipTransformer());
         mCardPager.setAdapter(adapter);
         // Opens at item 50 with no scroll animation.

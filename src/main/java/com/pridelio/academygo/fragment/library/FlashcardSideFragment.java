@@ -63,7 +63,7 @@ public class FlashcardSideFragment extends Fragment {
         mFlashCard = mRealm.where(FlashCard.class)
                 .equalTo("id", getArguments().getInt(ARGUMENT_ID, 0))
                 .findFirst();
-        FrameLayout card = (FrameLayout) view.findViewById(R.id.card);
+        FrameLayout card = view.findViewById(R.id.card);
         card.setBackgroundResource(mSide == SIDE_FRONT ? R.drawable.bck_flash_card : R.drawable.bck_flash_card_back);
         card.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class FlashcardSideFragment extends Fragment {
                 View.VISIBLE : View.GONE);
         view.findViewById(R.id.category_layout).setVisibility(mSide == SIDE_FRONT ?
                 View.VISIBLE : View.GONE);
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setTextColor(ContextCompat.getColor(getContext(),
                 mSide == SIDE_FRONT ? R.color.textPrimary : android.R.color.white));
         text.setText(mSide == SIDE_FRONT ? mFlashCard.getFront() : mFlashCard.getBack());

@@ -84,7 +84,7 @@ public class FlashcardsFragment extends BaseFragment {
         mFlashcardsAdapter = new FlashcardsAdapter(getContext(),
                 mCardIds,
                 getChildFragmentManager());
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(mFlashcardsAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -100,7 +100,7 @@ public class FlashcardsFragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        mNumber = (TextView) view.findViewById(R.id.number);
+        mNumber = view.findViewById(R.id.number);
         mPrevious = view.findViewById(R.id.prev);
         mNext = view.findViewById(R.id.next);
         mPrevious.setOnClickListener(new View.OnClickListener() {
