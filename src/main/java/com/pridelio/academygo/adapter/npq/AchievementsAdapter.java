@@ -118,7 +118,7 @@ public class AchievementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ItemHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             icon = itemView.findViewById(androidx.media.R.id.icon);
             title = itemView.findViewById(androidx.media.R.id.title);
             subtitle = itemView.findViewById(R.id.subtitle);

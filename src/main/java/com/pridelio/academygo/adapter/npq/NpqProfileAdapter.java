@@ -212,8 +212,8 @@ public class NpqProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ItemHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.root);
-            content = (CardView) itemView.findViewById(com.google.android.material.R.id.content);
+            root = itemView.findViewById(R.id.root);
+            content = itemView.findViewById(com.google.android.material.R.id.content);
             title = itemView.findViewById(androidx.media.R.id.title);
             icon = itemView.findViewById(androidx.media.R.id.icon);
             locked = itemView.findViewById(R.id.locked);
@@ -239,7 +239,7 @@ public class NpqProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         OverallHolder(View itemView) {
             super(itemView);
-            root = (ViewGroup) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             progress = itemView.findViewById(R.id.progress);
             percentage = itemView.findViewById(R.id.percentage);
             correct = itemView.findViewById(R.id.correct);
@@ -255,7 +255,7 @@ public class NpqProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         CategoryHolder(View itemView) {
             super(itemView);
-            root = (ViewGroup) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             name = itemView.findViewById(R.id.name);
             name.setOnClickListener(this);
         }

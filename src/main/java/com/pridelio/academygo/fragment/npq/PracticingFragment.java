@@ -132,7 +132,7 @@ public class PracticingFragment extends BaseFragment implements LoaderManager.Lo
         setHasOptionsMenu(true);
 
         mAdapter = new QuestionsAdapter(getChildFragmentManager(), mMode, mQuestions);
-        mPager = (LockedViewPager) mView.findViewById(R.id.pager);
+        mPager = mView.findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
