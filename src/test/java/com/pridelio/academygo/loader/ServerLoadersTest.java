@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The loaders against the stand-in server, read as their callers read the results (E-data A10). */
+/** The loaders against the stand-in server, read as their callers read the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerLoadersTest {
     private final Context app = RuntimeEnvironment.getApplication();
