@@ -18,7 +18,6 @@ import com.pridelio.academygo.flow.version.GetVersionInfoLocal
 import com.pridelio.academygo.flow.version.GetVersionInfoServer
 import com.pridelio.academygo.flow.version.VersionInfoActivity
 import com.pridelio.academygo.model.VersionInfo
-import java.io.Serializable
 
 /*
 * This activity is ready for changing day and night mode and receiving information about new versions
@@ -137,8 +136,7 @@ open class DayNightActivity : AppCompatActivity() {
         val intent = Intent(ACTION_VERSION_INFO)
         // Limits delivery to receivers in this app.
         intent.setPackage(packageName)
-        // The cast selects the Serializable putExtra overload.
-        intent.putExtra(ACTION_VERSION_INFO, vi as Serializable)
+        intent.putExtra(ACTION_VERSION_INFO, vi)
         sendBroadcast(intent)
     }
 
